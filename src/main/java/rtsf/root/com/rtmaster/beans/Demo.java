@@ -1,0 +1,8 @@
+package rtsf.root.com.rtmaster.beans;
+
+/**
+ * Empty class with no fields or methods.
+ */
+public class Demo  {
+
+}

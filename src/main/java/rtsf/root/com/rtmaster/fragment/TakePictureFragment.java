@@ -1,0 +1,61 @@
+package rtsf.root.com.rtmaster.fragment;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.view.View;
+
+import rtsf.root.com.rtmaster.R;
+import rtsf.root.com.rtmaster.base.BaseFragment;
+import rtsf.root.com.rtmaster.listen.FragmentCaLLBack;
+
+/**
+ * A picker sheet. It reports 1 for the camera or 2 for the album to the host, then closes the
+ * host.
+ */
+public class TakePictureFragment extends BaseFragment implements View.OnClickListener {
+
+	public TakePictureFragment() {
+		super(R.layout.take_picture);
+	}
+
+	@Override
+	protected void initPage(View view, Bundle savedInstanceState) {
+		View takePic = view.findViewById(R.id.take_picture);
+		View ablumPic = view.findViewById(R.id.picture_list);
+		View cancel = view.findViewById(R.id.picture_cancel);
+		cancel.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				activity.finish();
+			}
+		});
+		takePic.setOnClickListener(this);
+		ablumPic.setOnClickListener(this);
+	}
+
+	@Override
+	public void onClick(View v) {
+
+		// A click on any other id still finishes the activity without reporting a choice.
+		switch (v.getId()) {
+			case R.id.take_picture:          //拍照
+				callBack.onDestroyCall(1);
+				break;
+			case R.id.picture_list:         //相册
+				callBack.onDestroyCall(2);
+				break;
+		}
+
+		getActivity().finish();
+
+	}
+
+	@Override
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
+		// The host activity must implement FragmentCaLLBack, or the cast throws when the fragment
+		// attaches.
+		callBack = (FragmentCaLLBack) getActivity();
+	}
+
+}
