@@ -239,33 +239,33 @@ public class MenuActivity extends BaseActivity {
             // variable is scoped to the try block.
             HashMap<String, String> menu = LoadMenus.getMenu(bundle.getString("key"), MenuActivity.this);
             int menuCode = Integer.parseInt(menu.get("menuCode"));
+            String button = intent.getStringExtra("buttonTitle");
+            if (button != null) {
+                // Code 15 pages take the one-argument titleRightClick, the others the
+                // no-argument one.
+                int menuCode1 = Integer.parseInt(menu.get("menuCode"));
+                if (menuCode1 == 15) {
+                    TextView button1 = (TextView) findViewById(R.id.menu_button);
+                    button1.setText(button);
+                    button1.setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            bf.titleRightClick(v);
+                        }
+                    });
+                } else {
+                    TextView button1 = (TextView) findViewById(R.id.menu_button);
+                    button1.setText(button);
+                    button1.setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            bf.titleRightClick();
+                        }
+                    });
+                }
+            }
             switch (menuCode) {
                 case 15:
-                    String button = intent.getStringExtra("buttonTitle");
-                    if (button != null) {
-                        // The code is always 15 inside this case, so the one-argument
-                        // titleRightClick listener is the one that gets attached.
-                        int menuCode1 = Integer.parseInt(menu.get("menuCode"));
-                        if (menuCode1 == 15) {
-                            TextView button1 = (TextView) findViewById(R.id.menu_button);
-                            button1.setText(button);
-                            button1.setOnClickListener(new View.OnClickListener() {
-                                @Override
-                                public void onClick(View v) {
-                                    bf.titleRightClick(v);
-                                }
-                            });
-                        } else {
-                            TextView button1 = (TextView) findViewById(R.id.menu_button);
-                            button1.setText(button);
-                            button1.setOnClickListener(new View.OnClickListener() {
-                                @Override
-                                public void onClick(View v) {
-                                    bf.titleRightClick();
-                                }
-                            });
-                        }
-                    }
                     // In code 15 the three order tabs act as a single-choice group. The one
                     // selected gets the filled shape and white text, and the others get the
                     // outline shape and blue text.

@@ -1129,7 +1129,12 @@ public class UpdateDetailCheckFragment extends UpdatePhotoFragment implements Vi
             e.printStackTrace();
         } finally {
 
-            mmr.release();
+            try {
+                mmr.release();
+            } catch (java.io.IOException e) {
+                // release() declares IOException since API 29
+                e.printStackTrace();
+            }
 
         }
     }

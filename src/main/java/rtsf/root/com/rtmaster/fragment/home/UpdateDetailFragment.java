@@ -687,7 +687,12 @@ public class UpdateDetailFragment extends BaseFragment {
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
 		} finally {
-			retriever.release();
+			try {
+				retriever.release();
+			} catch (java.io.IOException e) {
+				// release() declares IOException since API 29
+				e.printStackTrace();
+			}
 		}
 	}
 
