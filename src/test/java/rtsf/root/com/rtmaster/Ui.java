@@ -54,9 +54,12 @@ public final class Ui {
         ShadowLooper.idleMainLooper();
     }
 
-    /** Starts the activity that the given one started last, as the system would. */
+    /** Starts the next activity of the app that the given one started, as the system would. */
     public static <T extends Activity> T next(Activity from, Class<T> expected) {
         Intent intent = shadowOf(from).getNextStartedActivity();
+        while (intent != null && intent.getComponent() == null) {
+            intent = shadowOf(from).getNextStartedActivity(); // a system screen, such as settings
+        }
         Assert.assertNotNull("no activity started from " + from.getClass().getSimpleName(), intent);
         Assert.assertEquals(expected.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(expected, intent).setup().get();

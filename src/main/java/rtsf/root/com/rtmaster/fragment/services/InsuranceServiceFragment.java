@@ -109,7 +109,7 @@ public class InsuranceServiceFragment extends BaseFragment {
                         RadioButton button = new RadioButton(getActivity());
                         button.setId(View.generateViewId());
                         button.setTag(offer.getString("id"));
-                        button.setText(offer.getString("detail") + "    ￥" + offer.getString("price"));
+                        button.setText(offer.getString("name") + "    ￥" + offer.getString("price") + "\n" + offer.getString("detail"));
                         button.setTextSize(15);
                         button.setPadding(0, 20, 0, 20);
                         iOffers.addView(button);
