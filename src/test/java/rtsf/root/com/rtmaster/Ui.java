@@ -8,11 +8,19 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import org.json.JSONObject;
 import org.junit.Assert;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
+import rtsf.root.com.rtmaster.activity.HomeActivity;
+import rtsf.root.com.rtmaster.util.DBUtil;
+import standin.ApiServer;
+
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -100,5 +108,41 @@ public final class Ui {
                 dump(g.getChildAt(i), out);
             }
         }
+    }
+
+    public static final String MOBILE = "13800000001";
+
+    /** Stores the seed technician's login row as LoginActivity does after a login. */
+    public static String savedLogin() {
+        ApiServer.start();
+        String token = ApiServer.get().issueToken(MOBILE);
+        Map<String, Object> u = ApiServer.get().user(MOBILE);
+        try {
+            JSONObject row = new JSONObject().put("token", token);
+            for (String k : new String[] {"id", "user_type", "username", "mobile", "avatar_url", "work_number"}) {
+                row.put(k, String.valueOf(u.get(k)));
+            }
+            DBUtil db = new DBUtil(RuntimeEnvironment.getApplication(), 1);
+            db.delete("LOGIN_INFO");
+            db.insert("LOGIN_INFO", row);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        return token;
+    }
+
+    /** A returning technician's start: saved login, MainActivity, then the home screen with its lists loaded. */
+    public static HomeActivity home() {
+        savedLogin();
+        MainActivityTest.grantAll();
+        Intent intent = MainActivityTest.start();
+        Assert.assertEquals(HomeActivity.class.getName(), intent.getComponent().getClassName());
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, intent).setup().get();
+        settle();
+        return home;
+    }
+
+    public static String toast() {
+        return ShadowToast.getTextOfLatestToast();
     }
 }
