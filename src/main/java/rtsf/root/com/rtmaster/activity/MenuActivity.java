@@ -45,7 +45,7 @@ public class MenuActivity extends BaseActivity {
 
     /**
      * Target for forwarded activity results and permission results and for the header button
-     * listeners. It stays null in the detail mode and when the menu fragment cannot be created.
+     * listeners. It stays null for the message detail and when the menu fragment cannot be created.
      */
     private BaseFragment bf = null;
     /**
@@ -104,6 +104,7 @@ public class MenuActivity extends BaseActivity {
                     // "itemId" through getActivity().getIntent(). After this, the original extras
                     // are no longer reachable through getIntent().
                     setIntent(backIntent);
+                    bf = backDetailFragment;
                     fragmentTransaction.replace(R.id.menu_frameLayout, backDetailFragment);
                     fragmentTransaction.commit();
                     break;
@@ -122,6 +123,7 @@ public class MenuActivity extends BaseActivity {
                     Intent installIntent = new Intent(MenuActivity.this, InstallDetailFragment.class);
                     installIntent.putExtra("itemId", id);
                     setIntent(installIntent);
+                    bf = installDetailFragment;
                     fragmentTransaction.replace(R.id.menu_frameLayout, installDetailFragment);
                     fragmentTransaction.commit();
                     break;
@@ -131,6 +133,7 @@ public class MenuActivity extends BaseActivity {
                     Intent updateIntent = new Intent(MenuActivity.this, UpdateDetailFragment.class);
                     updateIntent.putExtra("itemId", id);
                     setIntent(updateIntent);
+                    bf = updateDetailFragment;
                     fragmentTransaction.replace(R.id.menu_frameLayout, updateDetailFragment);
                     fragmentTransaction.commit();
                     break;
@@ -439,8 +442,8 @@ public class MenuActivity extends BaseActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Forwarded without a null check. In the detail mode, or when fragment creation failed, bf
-        // is null and this call throws.
+        // Forwarded without a null check. For the message detail, or when fragment creation
+        // failed, bf is null and this call throws.
         bf.onActivityResult(requestCode, resultCode, data);
     }
 
