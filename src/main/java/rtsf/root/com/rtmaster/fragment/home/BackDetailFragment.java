@@ -201,7 +201,7 @@ public class BackDetailFragment extends BaseFragment {
                                   activity.setResult(10001,intent);
                               } else {
 
-                                  Toast.makeText(getActivity(), json.getString("msg"), Toast.LENGTH_LONG).show();
+                                  Toast.makeText(activity, json.getString("msg"), Toast.LENGTH_LONG).show();
                               }
                           } catch (JSONException e) {
                               e.printStackTrace();

@@ -143,7 +143,7 @@ public class UpdateDetailFragment extends BaseFragment {
 										activity.setResult(10001, intent);
 										return;
 									}
-									Toast.makeText(getActivity(),
+									Toast.makeText(activity,
 											data1.getString("msg"), 1).show();
 								} catch (JSONException e) {
 									e.printStackTrace();
