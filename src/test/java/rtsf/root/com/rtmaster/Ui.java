@@ -22,6 +22,7 @@ import standin.ApiServer;
 
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,12 +31,12 @@ public final class Ui {
     private Ui() {
     }
 
-    /** Runs the main looper until the condition holds (requests run on real threads). */
+    /** Runs the main looper until the condition holds (requests run on real threads); its clock keeps pace. */
     public static void until(String what, Callable<Boolean> condition) {
         long end = System.currentTimeMillis() + 15000;
         try {
             while (true) {
-                ShadowLooper.idleMainLooper();
+                ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
                 if (condition.call()) {
                     return;
                 }
@@ -52,7 +53,7 @@ public final class Ui {
     /** Lets pending background work finish and the main looper run it out. */
     public static void settle() {
         for (int i = 0; i < 25; i++) {
-            ShadowLooper.idleMainLooper();
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
