@@ -75,6 +75,7 @@ public class RedInfoImagView extends View {
      */
     public RedInfoImagView setBadgeText(int count, int max, String overflowText) {
         text = count > max ? overflowText : String.valueOf(count);
+        setContentDescription(text);
         requestLayout();
         invalidate();
         return this;
@@ -91,6 +92,14 @@ public class RedInfoImagView extends View {
         ViewGroup parent = (ViewGroup) target.getParent();
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, gravity);
+        // A view that carries a badge already: the new badge takes the old one's place.
+        for (int i = parent.getChildCount() - 1; i >= 0; i--) {
+            if (parent.getChildAt(i) instanceof RedInfoImagView) {
+                parent.removeViewAt(i);
+                parent.addView(this, params);
+                return this;
+            }
+        }
         int index = parent.indexOfChild(target);
         ViewGroup.LayoutParams targetParams = target.getLayoutParams();
         parent.removeView(target);
