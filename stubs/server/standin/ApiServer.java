@@ -153,6 +153,11 @@ public class ApiServer {
         return new ArrayList<Map<String, Object>>(rows(name));
     }
 
+    /** Adds a row to a state table, as the back office would (e.g. more messages or articles). */
+    public synchronized void add(String table, Map<String, Object> row) {
+        rows(table).add(new JSONObject(row));
+    }
+
     /** The bytes of an uploaded file (null if unknown). */
     public synchronized byte[] uploadBytes(String id) {
         Part p = uploads.get(id);
