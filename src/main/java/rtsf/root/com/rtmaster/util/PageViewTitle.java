@@ -16,11 +16,11 @@ import rtsf.root.com.rtmaster.base.BasePageAdapter;
 public class PageViewTitle {
 	
 	/**
-	 * Builds two title pages. title must hold at least two entries, because get(0) and get(1) are
-	 * read.
+	 * Builds two title pages in the ViewPager v and returns it. title must hold at least two
+	 * entries, because get(0) and get(1) are read.
 	 */
 	public ViewPager initTile(Context context , View v ,ArrayList<String> title){
-		final ViewPager vp = null;
+		final ViewPager vp = (ViewPager) v;
 		LayoutInflater mInflater = LayoutInflater.from(context);
 		ArrayList<View> listViews = new ArrayList<View>();
         for(int i = 0 ; i<2 ; i++)  {
