@@ -105,9 +105,14 @@ public class FaqTest {
         }
         MenuActivity cates = categories();
         Ui.until("categories", () -> rows(cates).size() == 3);
-        ((EditText) cates.findViewById(R.id.Relayout_information_editText)).setText("问题");
+        EditText search = cates.findViewById(R.id.Relayout_information_editText);
+        long t = SystemClock.uptimeMillis();
+        search.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, search.getWidth() - 3, 10, 0));
+        search.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, search.getWidth() - 3, 10, 0));
+        assertEquals("右边", Ui.toast()); // the search icon
+        search.setText("问题");
         Ui.until("filtered", () -> rows(cates).toString().equals("[常见问题]"));
-        ((EditText) cates.findViewById(R.id.Relayout_information_editText)).setText("");
+        search.setText("");
         Ui.until("all again", () -> rows(cates).size() == 3);
 
         MenuActivity list = tap(cates, "维修技巧");

@@ -13,6 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -52,7 +53,7 @@ public class MessageTest {
     private static List<String> badges(View v) {
         List<String> found = new ArrayList<>();
         if (v instanceof RedInfoImagView) {
-            found.add(String.valueOf(v.getContentDescription()));
+            found.add(ReflectionHelpers.<String>getField(v, "text"));
         } else if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
                 found.addAll(badges(((ViewGroup) v).getChildAt(i)));

@@ -13,10 +13,11 @@ import android.widget.FrameLayout;
 
 /**
  * Red unread-count badge drawn over a corner of another view. setBindView puts the bound view and
- * the badge into a FrameLayout that takes the bound view's place in its parent. Sizes are in dp,
- * the text size in sp.
+ * the badge into a FrameLayout that takes the bound view's place in its parent; binding the same
+ * view again replaces its badge. Sizes are in dp, the text size in sp.
  */
 public class RedInfoImagView extends View {
+    private static final Object BADGE_CONTAINER = new Object();
     private final Paint backgroundPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final RectF rect = new RectF();
@@ -75,7 +76,6 @@ public class RedInfoImagView extends View {
      */
     public RedInfoImagView setBadgeText(int count, int max, String overflowText) {
         text = count > max ? overflowText : String.valueOf(count);
-        setContentDescription(text);
         requestLayout();
         invalidate();
         return this;
@@ -92,18 +92,17 @@ public class RedInfoImagView extends View {
         ViewGroup parent = (ViewGroup) target.getParent();
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, gravity);
-        // A view that carries a badge already: the new badge takes the old one's place.
-        for (int i = parent.getChildCount() - 1; i >= 0; i--) {
-            if (parent.getChildAt(i) instanceof RedInfoImagView) {
-                parent.removeViewAt(i);
-                parent.addView(this, params);
-                return this;
-            }
+        if (parent.getTag() == BADGE_CONTAINER) {
+            // Already bound: the new badge takes the place of any old one.
+            parent.removeViews(1, parent.getChildCount() - 1);
+            parent.addView(this, params);
+            return this;
         }
         int index = parent.indexOfChild(target);
         ViewGroup.LayoutParams targetParams = target.getLayoutParams();
         parent.removeView(target);
         FrameLayout container = new FrameLayout(getContext());
+        container.setTag(BADGE_CONTAINER);
         container.setClipChildren(false);
         parent.addView(container, index, targetParams);
         container.addView(target, new FrameLayout.LayoutParams(
