@@ -112,14 +112,20 @@ public class SettingsTest {
         assertFalse(page.isFinishing());
     }
 
+    private static void empty(File dir) {
+        for (File f : dir.listFiles()) {
+            if (f.isDirectory()) {
+                empty(f);
+            }
+            assertTrue(f.delete());
+        }
+    }
+
     @Test
     public void cacheSizeIsShownAndClearedAndAboutUsOpens() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
-        for (File dir : new File[] {app.getCacheDir(), app.getExternalCacheDir()}) {
-            for (File f : dir.listFiles()) {
-                assertTrue(f.isDirectory() || f.delete());
-            }
-        }
+        empty(app.getCacheDir());
+        empty(app.getExternalCacheDir());
         File images = new File(app.getCacheDir(), "images");
         images.mkdirs();
         File picture = new File(images, "a.jpg");
