@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -17,6 +18,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import rtsf.root.com.rtmaster.activity.HomeActivity;
+import rtsf.root.com.rtmaster.activity.MenuActivity;
 import rtsf.root.com.rtmaster.util.DBUtil;
 import standin.ApiServer;
 
@@ -145,5 +147,46 @@ public final class Ui {
 
     public static String toast() {
         return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** From a returning technician's home, opens the side menu and taps the item: the page it opens. */
+    public static MenuActivity sideMenu(int item) {
+        HomeActivity home = home();
+        home.findViewById(R.id.home_rectangle).performClick();
+        home.findViewById(item).performClick();
+        MenuActivity page = next(home, MenuActivity.class);
+        settle();
+        return page;
+    }
+
+    /** The first shown TextView under root whose text contains the given text (null if none). */
+    public static TextView find(View root, String text) {
+        if (root.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (root instanceof TextView && ((TextView) root).getText().toString().contains(text)) {
+            return (TextView) root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                TextView found = find(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Taps the list row that shows the text. */
+    public static void clickRow(Activity activity, String text) {
+        View row = find(activity.getWindow().getDecorView(), text);
+        Assert.assertNotNull("no row shows " + text, row);
+        while (!(row.getParent() instanceof AdapterView)) {
+            row = (View) row.getParent();
+        }
+        AdapterView<?> list = (AdapterView<?>) row.getParent();
+        int position = list.getPositionForView(row);
+        list.performItemClick(row, position, list.getItemIdAtPosition(position));
     }
 }
