@@ -135,7 +135,7 @@ public class ProfileFragment extends BaseFragment {
                         @Override
                         public void onClick(View view) {
                             // The map entry is removed together with the row, so a deleted area is
-                            // not sent. Any object already appended to service_area stays there.
+                            // not sent.
                             serviceObject.remove((String) area.getTag());
                             areaLayout.removeView(area);
                         }
@@ -191,22 +191,19 @@ public class ProfileFragment extends BaseFragment {
                 parm.put("username", userName);
                 parm.put("address", address);
                 parm.put("id_number", idcard);
-                // service_area is turned into a string here, before the loop below adds
-                // serviceObject entries to it. The request therefore carries only what was already
-                // in the array when this line ran.
-                parm.put("service_area", service_area.toString());
+                // The areas sent are those of the rows on screen, one per row.
+                service_area = new JSONArray();
                 if (serviceObject != null&&serviceObject.names()!=null&&serviceObject.names().length() > 0) {
                     JSONArray jsonArray = serviceObject.names();
                     for (int i = 0; i < jsonArray.length(); i++) {
                         try {
-                            // Appends to the field, not to a fresh array. Repeated submits keep
-                            // adding the same areas again.
                             service_area.put(serviceObject.getJSONObject((String) jsonArray.getString(i)));
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
                     }
                 }
+                parm.put("service_area", service_area.toString());
                 final BackgroundDarkPopupWindow popupWindow = DialogUtil.openLoading(ProfileFragment.this.activity, view);
                 new HttpPostClient(ProfileFragment.this.getActivity(), "/mobile/mechanic/completeInfo", new AsyncTaskResult() {
                     @Override
@@ -232,7 +229,7 @@ public class ProfileFragment extends BaseFragment {
     }
 
     /**
-     * Grows with every pick in onActivityResult and every submit. It is never cleared.
+     * The areas of the last submit, built from serviceObject.
      */
     private JSONArray service_area = new JSONArray();
     /**
@@ -278,7 +275,6 @@ public class ProfileFragment extends BaseFragment {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            service_area.put(object);
             try {
                 serviceObject.put((String) profile.getTag(), object);
             } catch (JSONException e) {
