@@ -33,7 +33,6 @@ import rtsf.root.com.rtmaster.fragment.home.UpdatePhotoFragment2;
 import rtsf.root.com.rtmaster.listen.AsyncTaskResult;
 import rtsf.root.com.rtmaster.listen.DialogClickLinten;
 import rtsf.root.com.rtmaster.util.BackgroundDarkPopupWindow;
-import rtsf.root.com.rtmaster.util.CameraUtil;
 import rtsf.root.com.rtmaster.util.DialogUtil;
 import rtsf.root.com.rtmaster.util.HttpPostClient;
 import rtsf.root.com.rtmaster.util.OpenDialog;
@@ -223,17 +222,18 @@ public class ShowPhotoFragment extends UpdatePhotoFragment2 {
 	 */
 	@Override
 	public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-		// Code 1 opens the camera and code 2 opens the gallery, writing to imagePath. Either
-		// action runs only when the first requested permission was granted.
+		// Code 1 opens the camera and code 2 opens the gallery, with the superclass's request code
+		// and listener that take the picture. Either action runs only when the first requested
+		// permission was granted.
 		switch (requestCode) {
 			case 1:
 				if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-					CameraUtil.openCamera(activity, imagePath);
+					openCamera(999);
 				}
 				break;
 			case 2:
 				if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-					CameraUtil.openPic(activity, imagePath);
+					openPic();
 				}
 				break;
 			default:
