@@ -75,6 +75,10 @@ public class FaultAdapter extends BaseExpandableListAdapter {
 
     @Override
     public int getChildrenCount(int groupPosition) {
+        if (groupPosition >= getGroupCount()) {
+            // The activity expands group 0 before the category arrives.
+            return 0;
+        }
         FaultBeans.DataBean.CateBean group = getGroup(groupPosition);
         if (!group.isSelected()) {
             return 0;
