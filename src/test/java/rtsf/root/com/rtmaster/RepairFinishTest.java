@@ -31,7 +31,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -39,8 +38,6 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.util.Map;
-import java.util.concurrent.Callable;
-import java.util.concurrent.TimeUnit;
 
 import rtsf.root.com.rtmaster.activity.FaultExplainActivity;
 import rtsf.root.com.rtmaster.activity.HomeActivity;
@@ -83,20 +80,12 @@ public class RepairFinishTest {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(cam, filter);
     }
 
-    /** Waits as Ui.until does, letting the app's delayed posts come due meanwhile. */
-    static void waitFor(String what, Callable<Boolean> condition) {
-        Ui.until(what, () -> {
-            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-            return condition.call();
-        });
-    }
-
     /** Taps the home tab, then the in-progress row of order id; the check page it opens, loaded. */
     static MenuActivity openRow(HomeActivity home, int tab, String id) {
         home.findViewById(tab).performClick();
-        waitFor("row " + id, () -> row(home.getWindow().getDecorView(), id, true));
+        Ui.until("row " + id, () -> row(home.getWindow().getDecorView(), id, true));
         MenuActivity page = Ui.next(home, MenuActivity.class);
-        waitFor("order " + id, () -> ((TextView) page.findViewById(R.id.model)).length() > 0);
+        Ui.until("order " + id, () -> ((TextView) page.findViewById(R.id.model)).length() > 0);
         return page;
     }
 
@@ -165,7 +154,7 @@ public class RepairFinishTest {
     static String toastOf(Runnable action) {
         int shown = ShadowToast.shownToastCount();
         action.run();
-        waitFor("a toast", () -> ShadowToast.shownToastCount() > shown);
+        Ui.until("a toast", () -> ShadowToast.shownToastCount() > shown);
         return Ui.toast();
     }
 
@@ -184,20 +173,19 @@ public class RepairFinishTest {
         scanner.findViewById(R.id.Imageview_input).performClick();
         ((EditText) scanner.findViewById(R.id.Relayout_editText)).setText(serial);
         scanner.findViewById(R.id.button_oncick).performClick();
-        waitFor("serial checked", () -> Ui.screen(scanner).contains("数量:(1)"));
+        Ui.until("serial checked", () -> Ui.screen(scanner).contains("数量:(1)"));
         scanner.findViewById(R.id.button_sure).performClick();
         shadowOf(page).receiveResult(scanner.getIntent(), shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
     }
 
     static void tap(Activity a, String text) {
-        waitFor("tap " + text, () -> {
+        Ui.until("tap " + text, () -> {
             View v = find(a.getWindow().getDecorView(), text);
             if (v != null) {
                 v.performClick();
             }
             return v != null;
         });
-        ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
     }
 
     static View find(View v, String text) {
@@ -227,7 +215,7 @@ public class RepairFinishTest {
         page.findViewById(R.id.update_add).performClick();
         Intent intent = shadowOf(page).getNextStartedActivityForResult().intent;
         FaultExplainActivity picker = Robolectric.buildActivity(FaultExplainActivity.class, intent).setup().get();
-        waitFor("fault groups", () -> find(picker.getWindow().getDecorView(), "无法开机") != null);
+        Ui.until("fault groups", () -> find(picker.getWindow().getDecorView(), "无法开机") != null);
         return picker;
     }
 
@@ -238,6 +226,12 @@ public class RepairFinishTest {
         assertEquals(222, shadowOf(picker).getResultCode());
         shadowOf(page).receiveResult(picker.getIntent(), 222, shadowOf(picker).getResultIntent());
         return text(page, R.id.checkContent);
+    }
+
+    /** Types into the description field of the fault that needs one. */
+    static void describe(FaultExplainActivity picker, String text) {
+        Ui.until("description field", () -> picker.findViewById(R.id.fault_child_edit) != null);
+        ((EditText) picker.findViewById(R.id.fault_child_edit)).setText(text);
     }
 
     static void faults(MenuActivity page, String... taps) {
@@ -296,7 +290,7 @@ public class RepairFinishTest {
         assertEquals("A12345678901234567898", text(page, R.id.mechanic_code));
 
         page.findViewById(R.id.install_save).performClick();
-        waitFor("finished", page::isFinishing);
+        Ui.until("finished", page::isFinishing);
         Map<String, Object> order = ApiServer.get().order("204");
         assertEquals(3, order.get("status"));
         assertEquals(0, order.get("pay_method"));
@@ -310,7 +304,7 @@ public class RepairFinishTest {
         MenuActivity follow = Ui.next(page, MenuActivity.class);
         assertEquals("扫码关注", text(follow, R.id.menu_title));
         ImageView code = follow.findViewById(R.id.qrcode);
-        waitFor("follow QR", () -> code.getDrawable() instanceof BitmapDrawable);
+        Ui.until("follow QR", () -> code.getDrawable() instanceof BitmapDrawable);
         assertEquals("http://api.example/comment?order_id=204", qr(code));
     }
 
@@ -339,7 +333,7 @@ public class RepairFinishTest {
         assertNull(shadowOf(page).getNextStartedActivity());
         ApiServer.get().order("203").put("status", 2); // and reopened
         pay(page, R.id.weixin);
-        waitFor("finished", page::isFinishing);
+        Ui.until("finished", page::isFinishing);
         Map<String, Object> order = ApiServer.get().order("203");
         assertEquals(3, order.get("status"));
         assertEquals(2, order.get("pay_method"));
@@ -350,7 +344,7 @@ public class RepairFinishTest {
 
         MenuActivity qr = Ui.next(page, MenuActivity.class);
         assertEquals("微信支付", text(qr, R.id.menu_title));
-        waitFor("pay QR", () -> text(qr, R.id.company_coast_id).length() > 0);
+        Ui.until("pay QR", () -> text(qr, R.id.company_coast_id).length() > 0);
         assertEquals("示例健康科技有限公司", text(qr, R.id.company_tootle_id));
         assertEquals("付款金额: 150.00 元", text(qr, R.id.company_coast_id));
         assertTrue(qr((ImageView) qr.findViewById(R.id.qrcode)).startsWith("https://pay.example/wechat?pay_id=" + payment.get("id")));
@@ -362,7 +356,7 @@ public class RepairFinishTest {
         MenuActivity page = openRow(home, R.id.btn_update_info, "203");
         fill(page);
         pay(page, R.id.xianjin);
-        waitFor("finished", page::isFinishing);
+        Ui.until("finished", page::isFinishing);
         assertEquals(3, ApiServer.get().order("203").get("pay_method"));
         MenuActivity cash = Ui.next(page, MenuActivity.class);
         assertEquals("现金支付", text(cash, R.id.menu_title));
@@ -379,7 +373,7 @@ public class RepairFinishTest {
         assertTrue(row(home.getWindow().getDecorView(), "203", false));
         assertEquals("核对成功", toastOf(sure::performClick));
         assertTrue(cash.isFinishing());
-        waitFor("repair list refreshed", () -> !row(home.getWindow().getDecorView(), "203", false));
+        Ui.until("repair list refreshed", () -> !row(home.getWindow().getDecorView(), "203", false));
         Map<String, Object> order = ApiServer.get().order("203");
         assertEquals(1, order.get("pay_status"));
         assertNotNull(ApiServer.get().uploadBytes((String) order.get("proof_picture")));
@@ -391,7 +385,7 @@ public class RepairFinishTest {
         MenuActivity page = openRow(Ui.home(), R.id.btn_update_info, "203");
         fill(page);
         pay(page, R.id.yinghang);
-        waitFor("finished", page::isFinishing);
+        Ui.until("finished", page::isFinishing);
         MenuActivity bank = Ui.next(page, MenuActivity.class);
         assertEquals("银行转账", text(bank, R.id.menu_title));
         assertEquals("上传成功", toastOf(() -> {
@@ -410,8 +404,7 @@ public class RepairFinishTest {
         MenuActivity page = openRow(Ui.home(), R.id.btn_update_info, "203");
         FaultExplainActivity picker = faultPicker(page);
         tap(picker, "其他故障");
-        EditText describe = picker.findViewById(R.id.fault_child_edit);
-        describe.setText("电源线松动");
+        describe(picker, "电源线松动");
         tap(picker, "气囊漏气");
         tap(picker, "肩部气囊");
         tap(picker, "腿部气囊");
@@ -423,7 +416,7 @@ public class RepairFinishTest {
         FaultExplainActivity again = faultPicker(page);
         assertEquals("", text(page, R.id.checkContent));
         tap(again, "其他故障");
-        ((EditText) again.findViewById(R.id.fault_child_edit)).setText("电源线松动");
+        describe(again, "电源线松动");
         tap(again, "气囊漏气");
         tap(again, "肩部气囊");
         tap(again, "腿部气囊");

@@ -25,7 +25,6 @@ import static org.robolectric.Shadows.shadowOf;
 import static rtsf.root.com.rtmaster.RepairFinishTest.photo;
 import static rtsf.root.com.rtmaster.RepairFinishTest.scan;
 import static rtsf.root.com.rtmaster.RepairFinishTest.toastOf;
-import static rtsf.root.com.rtmaster.RepairFinishTest.waitFor;
 
 /** J14: completing an in-progress return order. */
 @RunWith(RobolectricTestRunner.class)
@@ -73,7 +72,7 @@ public class ReturnFinishTest {
         assertEquals(10001, shadowOf(page).getResultCode());
         assertTrue(RepairFinishTest.row(home.getWindow().getDecorView(), "303", false));
         shadowOf(home).receiveResult(page.getIntent(), 10001, shadowOf(page).getResultIntent());
-        waitFor("list refreshed", () -> !RepairFinishTest.row(home.getWindow().getDecorView(), "303", false));
+        Ui.until("list refreshed", () -> !RepairFinishTest.row(home.getWindow().getDecorView(), "303", false));
         assertTrue(RepairFinishTest.row(home.getWindow().getDecorView(), "304", false));
     }
 
