@@ -1,5 +1,6 @@
 package rtsf.root.com.rtmaster.activity;
 
+import android.Manifest;
 import android.app.Fragment;
 import android.content.Context;
 import android.content.Intent;
@@ -119,6 +120,8 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
         initMessage();
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
             getLocation();
+        } else {
+            requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 1);
         }
     }
 
