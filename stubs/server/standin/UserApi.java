@@ -332,7 +332,8 @@ class UserApi {
         s.auth(r);
         List<Map<String, Object>> out = new ArrayList<>();
         for (JSONObject a : s.rows("adverts")) {
-            out.add(pick(a, "id", "title", "picture_url"));
+            // picture_url only when the advert has one (the banner checks for the key)
+            out.add(a.get("picture_url") == null ? pick(a, "id", "title") : pick(a, "id", "title", "picture_url"));
         }
         return ok("", out);
     }
