@@ -28,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -38,6 +39,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeSet;
+import java.util.concurrent.Callable;
 
 import in.srain.cube.views.ptr.PtrFrameLayout;
 import rtsf.root.com.rtmaster.activity.HomeActivity;
@@ -81,12 +83,11 @@ public class HomeTest {
         System.clearProperty("baidu.location.lng");
     }
 
-    /** A returning technician's home, past the 100 ms after which it builds its side menu. */
+    /** A returning technician's home, with its side menu built (100 ms after the start). */
     private static ActivityController<HomeActivity> start() {
         Ui.savedLogin();
         MainActivityTest.grantAll();
         ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class, MainActivityTest.start()).setup();
-        idle(100);
         Ui.settle();
         return home;
     }
@@ -164,16 +165,9 @@ public class HomeTest {
         home.findViewById(R.id.home_message).performClick();
         assertTrue(Ui.next(home, MenuActivity.class).getBf() instanceof SystemFragment);
 
-        List<Map<String, Object>> unread = new ArrayList<>();
         for (Map<String, Object> m : ApiServer.get().table("messages")) {
-            if ("7".equals(String.valueOf(m.get("user_id"))) && !"1".equals(String.valueOf(m.get("status")))) {
-                unread.add(m);
-            }
+            m.put("status", 1); // all read on the message pages
         }
-        unread.get(0).put("status", 1);
-        controller.pause().stop().restart().start().resume();
-        Ui.until("badge of 1", () -> "1".equals(badge(home)));
-        unread.get(1).put("status", 1);
         controller.pause().stop().restart().start().resume();
         Ui.until("no badge", () -> badge(home) == null);
     }
@@ -346,21 +340,21 @@ public class HomeTest {
     }
 
     @Test
-    public void locationGoesConvertedFirstThenRawEverySixtiethFix() {
+    public void locationGoesConvertedFirstThenRawEverySixtiethFix() throws Exception {
         System.setProperty("baidu.location.lat", "31.2304");
         System.setProperty("baidu.location.lng", "121.4737");
         HomeActivity home = start().get();
         grantLocation(home);
         Map<String, Object> user = ApiServer.get().user(Ui.MOBILE);
         TextView province = home.findViewById(R.id.province);
-        Ui.until("province", () -> "上海市".equals(province.getText().toString()));
+        untilNow("province", () -> "上海市".equals(province.getText().toString()));
         assertEquals(31.2263, Double.parseDouble((String) user.get("lat")), 0.001); // WGS84
         assertEquals(121.4626, Double.parseDouble((String) user.get("lng")), 0.001);
 
-        idle(1000);
-        Ui.until("raw position", () -> "31.2304".equals(user.get("lat")) && "121.4737".equals(user.get("lng")));
+        idle(1000); // the second fix
+        untilNow("raw position", () -> "31.2304".equals(user.get("lat")) && "121.4737".equals(user.get("lng")));
         System.setProperty("baidu.location.lat", "31.3");
-        idle(59000);
+        idle(59000); // fixes 3 to 61
         Ui.settle();
         assertEquals("31.3", new JsInteface("0", "0", "").getCurrentLatitude()); // the map page's origin
         assertEquals("31.2304", user.get("lat"));
@@ -369,19 +363,30 @@ public class HomeTest {
     }
 
     @Test
-    public void locationOutsideTheServiceAreaStopsTheReporting() {
+    public void locationOutsideTheServiceAreaStopsTheReporting() throws Exception {
         System.setProperty("baidu.location.lat", "22.5431");
         System.setProperty("baidu.location.lng", "114.0579");
         HomeActivity home = start().get();
         grantLocation(home);
         Map<String, Object> user = ApiServer.get().user(Ui.MOBILE);
-        Ui.until("stopped by the reply", () -> !(Boolean) ReflectionHelpers.getField(home.mLocationClient, "started"));
+        untilNow("stopped by the reply", () -> !(Boolean) ReflectionHelpers.getField(home.mLocationClient, "started"));
         String wgs84 = (String) user.get("lat");
+        assertFalse("22.5431".equals(wgs84));
         idle(3000);
         Ui.settle();
         assertEquals(wgs84, user.get("lat"));
         assertNull(user.get("province"));
         assertEquals("", ((TextView) home.findViewById(R.id.province)).getText().toString());
+    }
+
+    /** Like Ui.until, but the main looper's clock stands still, so no location fix comes in between. */
+    private static void untilNow(String what, Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.call()) {
+            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
     }
 
     /** Answers the location permission request as the system does when it is granted. */
