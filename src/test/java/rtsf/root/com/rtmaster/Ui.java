@@ -141,6 +141,10 @@ public final class Ui {
         Intent intent = MainActivityTest.start();
         Assert.assertEquals(HomeActivity.class.getName(), intent.getComponent().getClassName());
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class, intent).setup().get();
+        Intent asked = shadowOf(home).peekNextStartedActivity();
+        if (asked != null && asked.getComponent() == null) {
+            shadowOf(home).getNextStartedActivity(); // the system's location-permission screen, left unanswered
+        }
         settle();
         return home;
     }
