@@ -53,7 +53,7 @@ public class AppStart {
         ((EditText) login.findViewById(R.id.login_edit_userName)).setText("13800000001");
         ((EditText) login.findViewById(R.id.login_edit_password)).setText("123456");
         login.findViewById(R.id.login_submit).performClick();
-        Ui.until("login", () -> shadowOf(login).peekNextStartedActivity() != null);
+        Ui.until("login", login::isFinishing);
 
         HomeActivity home = Ui.next(login, HomeActivity.class);
         Ui.settle();
