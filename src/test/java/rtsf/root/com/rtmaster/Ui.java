@@ -2,7 +2,12 @@ package rtsf.root.com.rtmaster;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -13,15 +18,28 @@ import org.json.JSONObject;
 import org.junit.Assert;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import android.support.v4.content.FileProvider;
+
+import com.pizidea.imagepicker.ImagePickerActivity;
 
 import rtsf.root.com.rtmaster.activity.HomeActivity;
 import rtsf.root.com.rtmaster.activity.MenuActivity;
+import rtsf.root.com.rtmaster.activity.ShadeActivity;
 import rtsf.root.com.rtmaster.util.DBUtil;
 import standin.ApiServer;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.nio.file.Files;
 import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
@@ -192,5 +210,76 @@ public final class Ui {
         AdapterView<?> list = (AdapterView<?>) row.getParent();
         int position = list.getPositionForView(row);
         list.performItemClick(row, position, list.getItemIdAtPosition(position));
+    }
+
+    // ---- pages opened for a result, and the devices that answer them (camera, album)
+
+    private static ShadowActivity.IntentForResult request;
+
+    /** Starts the page the activity last started for a result, as the system would, and keeps its request. */
+    public static <T extends Activity> T nextForResult(Activity from, Class<T> expected) {
+        request = shadowOf(from).getNextStartedActivityForResult(); // the latest
+        Assert.assertNotNull("nothing started for a result", request);
+        Assert.assertEquals(expected.getName(), request.intent.getComponent().getClassName());
+        return Robolectric.buildActivity(expected, request.intent).setup().get();
+    }
+
+    /** Hands the result the page set back to the activity that started it. */
+    public static void answer(Activity from, Activity page) {
+        shadowOf(from).receiveResult(request.intent, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
+    }
+
+    /** Picks camera (R.id.take_picture) or album (R.id.picture_list) in the picture sheet the activity opened. */
+    public static void sheet(Activity from, int choice) {
+        Activity sheet = nextForResult(from, ShadeActivity.class);
+        sheet.findViewById(choice).performClick();
+        answer(from, sheet);
+    }
+
+    /** A w x h JPEG of one colour in a new temporary file. */
+    public static File jpeg(int w, int h, int color) {
+        try {
+            File f = File.createTempFile("pic", ".jpg");
+            Bitmap b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+            b.eraseColor(color);
+            try (OutputStream out = new FileOutputStream(f)) {
+                b.compress(Bitmap.CompressFormat.JPEG, 90, out);
+            }
+            return f;
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The camera, a device: answers the capture Intent the activity started by writing a photo to its EXTRA_OUTPUT. */
+    public static void shoot(Activity from, File photo) {
+        ShadowActivity.IntentForResult r = shadowOf(from).getNextStartedActivityForResult();
+        Assert.assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, r.intent.getAction());
+        Uri out = r.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        try (OutputStream os = from.getContentResolver().openOutputStream(out)) {
+            os.write(Files.readAllBytes(photo.toPath()));
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+        shadowOf(from).receiveResult(r.intent, Activity.RESULT_OK, null);
+    }
+
+    /** Makes a camera app resolve the capture Intent (the app only asks for a file when one does). */
+    public static void cameraApp() {
+        // FileProvider keeps its roots in a static cache, made in an earlier test's folders
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
+        ComponentName cam = new ComponentName("com.example.camera", "com.example.camera.Capture");
+        ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        pm.addActivityIfNotPresent(cam);
+        IntentFilter filter = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        pm.addIntentFilterForActivity(cam, filter);
+    }
+
+    /** The album, a device: answers the image picker the activity opened with this picture. */
+    public static void pick(Activity from, File picture) {
+        Activity picker = next(from, ImagePickerActivity.class);
+        ShadowActivity.IntentForResult r = shadowOf(picker).getNextStartedActivityForResult();
+        shadowOf(picker).receiveResult(r.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
     }
 }
