@@ -641,6 +641,7 @@ public class InstallDetailCheckFragment extends UpdatePhotoFragment {
             }
 
             // This fills the floor choices 1 to 7 used by the popup on the floor field.
+            list.clear();
             for (int i = 1; i < 8; i++) {
                 list.add(i);
             }

@@ -201,9 +201,7 @@ public class InsuranceBindFragment extends BaseFragment implements TextWatcher, 
                 }
                 break;
             case 0:
-                // Looks the view up by R.id.code at call time; this needs that id to exist in this
-                // layout.
-                TextView txtCode = (TextView)view.findViewById(R.id.code);
+                TextView txtCode = (TextView)view.findViewById(R.id.e_pn);
                 txtCode.setText("");
                 break;
         }
