@@ -20,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowToast;
@@ -48,7 +47,6 @@ public class BarCodeTest {
         ApiServer.start();
         ApiServer.get().reset();
         Ui.cameraApp();
-        ShadowLog.stream = System.out;
         Application app = RuntimeEnvironment.getApplication(); // the speaker, a device: the scan beep plays
         Uri beep = Uri.parse("android.resource://" + app.getPackageName() + "/" + R.raw.scan);
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, beep), new ShadowMediaPlayer.MediaInfo(300, 0));

@@ -29,7 +29,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
@@ -58,7 +57,6 @@ public class InstallFinishTest {
         ApiServer.start();
         ApiServer.get().reset();
         Ui.cameraApp();
-        ShadowLog.stream = System.out;
     }
 
     @Test

@@ -15,7 +15,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.InputStream;
@@ -43,7 +42,6 @@ public class WarrantyTest {
     public void setUp() {
         ApiServer.start();
         ApiServer.get().reset();
-        ShadowLog.stream = System.out;
     }
 
     @Test
