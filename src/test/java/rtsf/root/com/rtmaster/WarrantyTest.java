@@ -82,7 +82,6 @@ public class WarrantyTest {
         assertFalse(check.findViewById(R.id.install_save).isEnabled());
         check.findViewById(R.id.insurance_operate).performClick();
         MenuActivity buy = Ui.nextForResult(check, MenuActivity.class);
-        ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS); // the page loads 10 ms after it opens
         RadioGroup offers = buy.findViewById(R.id.insurance_offer_group);
         Ui.until("offers", () -> offers.getChildCount() == 3);
         offers.getChildAt(1).performClick();
@@ -93,7 +92,6 @@ public class WarrantyTest {
 
         check.findViewById(R.id.insurance_operate).performClick();
         MenuActivity pay = Ui.nextForResult(check, MenuActivity.class);
-        ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
         ImageView qr = pay.findViewById(R.id.insurance_order_qrcode);
         Ui.until("payment QR", () -> qr.getDrawable() instanceof BitmapDrawable);
         assertEquals("付款金额: 349.00 元", text(pay, R.id.insurance_order_amount));
