@@ -46,7 +46,6 @@ public class BarCodeTest {
     public void setUp() {
         ApiServer.start();
         ApiServer.get().reset();
-        Ui.cameraApp();
         Application app = RuntimeEnvironment.getApplication(); // the speaker, a device: the scan beep plays
         Uri beep = Uri.parse("android.resource://" + app.getPackageName() + "/" + R.raw.scan);
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, beep), new ShadowMediaPlayer.MediaInfo(300, 0));

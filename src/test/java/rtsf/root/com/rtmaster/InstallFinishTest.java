@@ -22,6 +22,7 @@ import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,6 +58,11 @@ public class InstallFinishTest {
         ApiServer.start();
         ApiServer.get().reset();
         Ui.cameraApp();
+    }
+
+    @After
+    public void tearDown() {
+        Ui.forgetFileRoots(); // for the next test's folders
     }
 
     @Test

@@ -266,14 +266,18 @@ public final class Ui {
 
     /** Makes a camera app resolve the capture Intent (the app only asks for a file when one does). */
     public static void cameraApp() {
-        // FileProvider keeps its roots in a static cache, made in an earlier test's folders
-        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
+        forgetFileRoots();
         ComponentName cam = new ComponentName("com.example.camera", "com.example.camera.Capture");
         ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
         pm.addActivityIfNotPresent(cam);
         IntentFilter filter = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
         filter.addCategory(Intent.CATEGORY_DEFAULT);
         pm.addIntentFilterForActivity(cam, filter);
+    }
+
+    /** Empties FileProvider's static cache of roots, which hold the folders of the test that filled it. */
+    public static void forgetFileRoots() {
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
     }
 
     /** The album, a device: answers the image picker the activity opened with this picture. */
