@@ -316,6 +316,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 
             }
         });
+        setLocation();
     }
 
     protected void setLocation() {
