@@ -495,6 +495,7 @@ public class MainActivity extends AppCompatActivity{
                             MyApp.isShowDown = false;
                         } else {
                             MyApp.isShowDown = true;
+                            showDailog(object.getString("url"), object.getString("version"));
                         }
                     }
                 } catch (JSONException e) {

@@ -5,8 +5,10 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.widget.Button;
 import android.widget.CheckBox;
+import android.widget.TextView;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -22,15 +24,17 @@ import org.robolectric.shadows.ShadowSettings;
 
 import rtsf.root.com.rtmaster.activity.HomeActivity;
 import rtsf.root.com.rtmaster.activity.LoginActivity;
+import rtsf.root.com.rtmaster.updateapp.activity.ShowUpdateActivity;
 import rtsf.root.com.rtmaster.util.DBUtil;
 import standin.ApiServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The start: privacy consent, permissions, overlay permission, version check, then login or home. */
+/** The start: privacy consent, permissions, overlay permission, version check with its update page, then login or home. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
@@ -62,8 +66,9 @@ public class MainActivityTest {
     }
 
     @Test
-    public void firstStartAsksConsentAndOverlayThenChecksVersionAndOpensLogin() {
+    public void firstStartAsksConsentAndOverlayThenOpensLoginAndTheNewVersionsUpdatePage() {
         ApiServer.get().table("app_versions").get(0).put("version", "2.0.13");
+        ApiServer.get().table("app_versions").get(0).put("url", "download/rtmaster-2.0.13.apk");
         MyApp.isShowDown = false;
         ShadowSettings.setCanDrawOverlays(false);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -86,6 +91,19 @@ public class MainActivityTest {
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
         Ui.until("version check", () -> MyApp.isShowDown);
+        ShowUpdateActivity page = Ui.next(main, ShowUpdateActivity.class);
+        assertEquals("发现新版本: 2.0.13", ((TextView) page.findViewById(R.id.show_update_info)).getText().toString());
+        page.findViewById(R.id.show_update_go).performClick();
+        Intent view = shadowOf(page).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals(Uri.parse("http://server.example/download/rtmaster-2.0.13.apk"), view.getData());
+        assertTrue(page.isFinishing());
+
+        shadowOf(main).clearNextStartedActivities(); // the overlay settings screen
+        ShowUpdateActivity later = Robolectric.buildActivity(ShowUpdateActivity.class, page.getIntent()).setup().get();
+        later.findViewById(R.id.show_update_cancel).performClick();
+        assertTrue(later.isFinishing());
+        assertNull(shadowOf(later).getNextStartedActivity());
     }
 
     @Test
@@ -96,7 +114,10 @@ public class MainActivityTest {
     }
 
     @Test
-    public void noSavedLoginOpensLogin() {
+    public void noSavedLoginOpensLoginAndTheInstalledVersionNoUpdatePage() {
+        MyApp.isShowDown = true;
         assertEquals(LoginActivity.class.getName(), start().getComponent().getClassName());
+        Ui.until("version check", () -> !MyApp.isShowDown);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 }

@@ -2,7 +2,6 @@ package rtsf.root.com.rtmaster;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.Gravity;
@@ -19,7 +18,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -33,7 +31,6 @@ import rtsf.root.com.rtmaster.fragment.PayFragment;
 import rtsf.root.com.rtmaster.fragment.SelctPictureFragment;
 import rtsf.root.com.rtmaster.fragment.home.ItemSelectFragment;
 import rtsf.root.com.rtmaster.fragment.home.SelectPopupWindow;
-import rtsf.root.com.rtmaster.updateapp.activity.ShowUpdateActivity;
 import rtsf.root.com.rtmaster.util.MenuClick;
 import rtsf.root.com.rtmaster.util.OpenDialog;
 import rtsf.root.com.rtmaster.util.PageViewTitle;
@@ -41,11 +38,10 @@ import standin.ApiServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The app-update page and the pages and widgets of the first commit that nothing else opens. */
+/** The pages and widgets of the first commit that nothing else opens. */
 @RunWith(RobolectricTestRunner.class)
 public class PagesTest {
 
@@ -57,29 +53,6 @@ public class PagesTest {
 
     private static String text(Activity page, int id) {
         return ((TextView) page.findViewById(id)).getText().toString();
-    }
-
-    @Test
-    public void updatePageShowsTheNewVersionAndOpensItsAddress() throws Exception {
-        MainActivityTest.start(); // a consented start; MainActivity's update prompt has no caller of its own
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        shadowOf(main).getNextStartedActivity(); // its login screen
-        Method prompt = MainActivity.class.getDeclaredMethod("showDailog", String.class, String.class);
-        prompt.setAccessible(true);
-        prompt.invoke(main, "download/rtmaster-2.0.13.apk", "2.0.13");
-        ShowUpdateActivity page = Ui.next(main, ShowUpdateActivity.class);
-        assertEquals("发现新版本: 2.0.13", text(page, R.id.show_update_info));
-        page.findViewById(R.id.show_update_go).performClick();
-        Intent view = shadowOf(page).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, view.getAction());
-        assertEquals(Uri.parse("http://server.example/download/rtmaster-2.0.13.apk"), view.getData());
-        assertTrue(page.isFinishing());
-
-        prompt.invoke(main, "download/rtmaster-2.0.13.apk", "2.0.13");
-        ShowUpdateActivity later = Ui.next(main, ShowUpdateActivity.class);
-        later.findViewById(R.id.show_update_cancel).performClick();
-        assertTrue(later.isFinishing());
-        assertNull(shadowOf(later).getNextStartedActivity());
     }
 
     @Test
