@@ -598,11 +598,4 @@ public class ApiServer {
             return -1;
         }
     }
-
-    /** Runs the server until killed: java standin.ApiServer (prints the port). */
-    public static void main(String[] args) throws Exception {
-        ApiServer s = start();
-        System.out.println("[standin] listening on 127.0.0.1:" + s.port());
-        Thread.currentThread().join();
-    }
 }

@@ -45,7 +45,6 @@ class UserApi {
             case "/mobile/mechanic/savecardpicture": return saveCard(r);
             case "/mobile/mechanic/resetpassword": return resetPassword(r);
             case "/mobile/mechanic/postlocation": return postLocation(r);
-            case "/mobile/mechanic/getlocation": return location(r);
             case "/mobile/mechanic/mymoney": return myMoney(r);
             case "/mobile/mechanic/getbankinfo": return ok("", pick(s.auth(r), "bank_account", "bank_number"));
             case "/mobile/mechanic/savebankinfo":
@@ -253,10 +252,6 @@ class UserApi {
         user.put("lat", r.need("lat", "缺少纬度"));
         user.put("location_time", now());
         return ok("", null);
-    }
-
-    private Object location(Req r) {
-        return ok("", pick(s.auth(r), "lng", "lat", "province", "location_time"));
     }
 
     /** Stores the position and answers its province (status 2 outside every known region). */

@@ -35,10 +35,6 @@ public class AVLoadingIndicatorView extends View {
         paint.setStyle(Paint.Style.FILL);
     }
 
-    public void show() {
-        setVisibility(VISIBLE);
-    }
-
     public void hide() {
         setVisibility(GONE);
     }

@@ -33,7 +33,6 @@ public class SlidingMenu extends RelativeLayout {
     private final View fadeView;
     private final FrameLayout menuFrame;
     private final View shadowView;
-    private int mode = LEFT;
     private int behindOffset;
     private int touchMode = TOUCHMODE_MARGIN;
     private boolean fadeEnabled;
@@ -68,9 +67,8 @@ public class SlidingMenu extends RelativeLayout {
         placeMenu();
     }
 
+    /** Only LEFT, the mode the app sets, is laid out. */
     public void setMode(int mode) {
-        this.mode = mode;
-        placeMenu();
     }
 
     public void setShadowWidthRes(int resId) {
@@ -144,7 +142,7 @@ public class SlidingMenu extends RelativeLayout {
             return super.onInterceptTouchEvent(ev);
         }
         float margin = MARGIN_DP * getResources().getDisplayMetrics().density;
-        float x = mode == LEFT ? ev.getX() : getWidth() - ev.getX();
+        float x = ev.getX();
         switch (ev.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 tracking = x < margin;
@@ -165,24 +163,14 @@ public class SlidingMenu extends RelativeLayout {
     }
 
     /**
-     * LEFT puts the menu at the left edge with the shadow on its right; any other mode mirrors it.
+     * Puts the menu at the left edge with the shadow on its right.
      */
     private void placeMenu() {
         LayoutParams menuParams = (LayoutParams) menuFrame.getLayoutParams();
         LayoutParams shadowParams = (LayoutParams) shadowView.getLayoutParams();
-        menuParams.removeRule(ALIGN_PARENT_LEFT);
-        menuParams.removeRule(ALIGN_PARENT_RIGHT);
-        shadowParams.removeRule(RIGHT_OF);
-        shadowParams.removeRule(LEFT_OF);
-        if (mode == LEFT) {
-            menuParams.addRule(ALIGN_PARENT_LEFT);
-            menuParams.setMargins(0, 0, behindOffset, 0);
-            shadowParams.addRule(RIGHT_OF, menuFrame.getId());
-        } else {
-            menuParams.addRule(ALIGN_PARENT_RIGHT);
-            menuParams.setMargins(behindOffset, 0, 0, 0);
-            shadowParams.addRule(LEFT_OF, menuFrame.getId());
-        }
+        menuParams.addRule(ALIGN_PARENT_LEFT);
+        menuParams.setMargins(0, 0, behindOffset, 0);
+        shadowParams.addRule(RIGHT_OF, menuFrame.getId());
         menuFrame.setLayoutParams(menuParams);
         shadowView.setLayoutParams(shadowParams);
     }

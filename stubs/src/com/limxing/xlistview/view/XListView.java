@@ -4,7 +4,6 @@ package com.limxing.xlistview.view;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.Gravity;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.FrameLayout;
@@ -15,8 +14,7 @@ import android.widget.TextView;
 /**
  * A ListView with a load-more footer. While load-more is enabled the footer shows; a tap on it,
  * or scrolling to the end of the list, asks the listener for the next page and shows the footer
- * as loading until stopLoadMore. With pull refresh enabled, a downward drag released at the top
- * of the list calls onRefresh.
+ * as loading until stopLoadMore. Pull refresh is not offered: every caller turns it off.
  */
 public class XListView extends ListView {
 
@@ -28,16 +26,12 @@ public class XListView extends ListView {
 
     private static final String FOOTER_NORMAL = "查看更多";
     private static final String FOOTER_LOADING = "正在加载...";
-    private static final int PULL_DISTANCE_DP = 60;
 
     private IXListViewListener listener;
     private FrameLayout footer;
     private TextView footerText;
     private boolean pullLoadEnable;
-    private boolean pullRefreshEnable;
     private boolean loading;
-    private float downY = -1;
-    private OnScrollListener userScrollListener;
 
     public XListView(Context context) {
         super(context);
@@ -70,7 +64,7 @@ public class XListView extends ListView {
         });
         footer.addView(footerText, new FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT));
-        super.setOnScrollListener(new OnScrollListener() {
+        setOnScrollListener(new OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 if (scrollState == SCROLL_STATE_IDLE && getAdapter() != null
@@ -78,16 +72,10 @@ public class XListView extends ListView {
                         && getLastVisiblePosition() == getCount() - 1) {
                     startLoadMore();
                 }
-                if (userScrollListener != null) {
-                    userScrollListener.onScrollStateChanged(view, scrollState);
-                }
             }
 
             @Override
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-                if (userScrollListener != null) {
-                    userScrollListener.onScroll(view, firstVisibleItem, visibleItemCount, totalItemCount);
-                }
             }
         });
     }
@@ -100,14 +88,6 @@ public class XListView extends ListView {
         super.setAdapter(adapter);
     }
 
-    /**
-     * The footer's own scroll listener keeps running; this one is called after it.
-     */
-    @Override
-    public void setOnScrollListener(OnScrollListener l) {
-        userScrollListener = l;
-    }
-
     public void setPullLoadEnable(boolean enable) {
         pullLoadEnable = enable;
         if (!enable) {
@@ -118,7 +98,6 @@ public class XListView extends ListView {
     }
 
     public void setPullRefreshEnable(boolean enable) {
-        pullRefreshEnable = enable;
     }
 
     public void setXListViewListener(IXListViewListener listener) {
@@ -141,31 +120,5 @@ public class XListView extends ListView {
         if (listener != null) {
             listener.onLoadMore();
         }
-    }
-
-    @Override
-    public boolean dispatchTouchEvent(MotionEvent ev) {
-        switch (ev.getActionMasked()) {
-            case MotionEvent.ACTION_DOWN:
-                downY = atTop() ? ev.getRawY() : -1;
-                break;
-            case MotionEvent.ACTION_UP:
-                float pulled = downY < 0 ? 0 : ev.getRawY() - downY;
-                downY = -1;
-                if (pullRefreshEnable && atTop() && listener != null
-                        && pulled > PULL_DISTANCE_DP * getResources().getDisplayMetrics().density) {
-                    listener.onRefresh();
-                }
-                break;
-            case MotionEvent.ACTION_CANCEL:
-                downY = -1;
-                break;
-        }
-        return super.dispatchTouchEvent(ev);
-    }
-
-    private boolean atTop() {
-        return getChildCount() == 0
-                || (getFirstVisiblePosition() == 0 && getChildAt(0).getTop() >= getPaddingTop());
     }
 }

@@ -2,17 +2,13 @@
 package com.pizidea.imagepicker.bean;
 
 /**
- * A picked or taken picture: its file path, file name and time (-1 when unknown).
+ * A picked or taken picture: its file path (callers also pass a name and time, which nothing reads).
  */
 public class ImageItem {
 
     public String path;
-    public String name;
-    public long time;
 
     public ImageItem(String path, String name, long time) {
         this.path = path;
-        this.name = name;
-        this.time = time;
     }
 }

@@ -106,7 +106,7 @@ public class MoneyTest {
         String shown = Ui.screen(proceeds);
         assertEquals(5, count(shown, "安装收入-"));
         assertEquals(4, count(shown, "维修收入-"));
-        assertTrue("newest first", shown.indexOf("100.00\n安装收入-RT5870") < shown.indexOf("安装收入-RT6910"));
+        assertTrue("newest first", shown.indexOf("100.00\n安装收入-Model A") < shown.indexOf("安装收入-Model C"));
         Ui.find(proceeds.getWindow().getDecorView(), "退货收入").performClick(); // the page's tab, not the header's
         Ui.until("return income", () -> find(proceeds, "退货收入-"));
         assertEquals(3, count(Ui.screen(proceeds), "退货收入-"));
