@@ -1,6 +1,7 @@
 package rtsf.root.com.rtmaster;
 
 import android.os.SystemClock;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -11,6 +12,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -23,6 +25,7 @@ import rtsf.root.com.rtmaster.util.ListViewPage;
 import standin.ApiServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** J24: FAQ categories (api/faq/cate), a category's articles (api/faq, paged, searched), an article. */
@@ -82,8 +85,12 @@ public class FaqTest {
 
     /** A finger drawn up the list from its lower part to its top, held still before it lifts. */
     private static void dragUp(View v) {
+        drag(v, v.getHeight() - 5, 5);
+    }
+
+    private static void drag(View v, float from, float to) {
         long t = SystemClock.uptimeMillis();
-        float x = v.getWidth() / 2f, from = v.getHeight() - 5, to = 5;
+        float x = v.getWidth() / 2f;
         v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, from, 0));
         for (int i = 1; i <= 10; i++) {
             v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, from + (to - from) * i / 10, 0));
@@ -130,6 +137,24 @@ public class FaqTest {
         Ui.until("search", () -> rows(list).toString().equals("[气囊漏气如何处理, 已经到底啦~~]"));
         ((EditText) list.findViewById(R.id.Relayout_information_editText)).setText("");
         Ui.until("all again", () -> recycler.getAdapter().getItemCount() == 17);
+
+        String key = ListViewPage.Appkey;
+        ListViewPage.Appkey = "0000"; // the reload is refused
+        try {
+            recycler.scrollToPosition(0);
+            Ui.settle();
+            SwipeRefreshLayout swipe = list.findViewById(R.id.swipe_refresh_id);
+            drag(swipe, 5, swipe.getHeight() - 5); // pulled down
+            assertTrue(swipe.isRefreshing());
+            // the spinner's animation, whose end hands the pull to the page, does not run here
+            ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(swipe, "mListener").onRefresh();
+            Ui.until("emptied for the reload", () -> recycler.getAdapter().getItemCount() == 0);
+            recycler.scrollBy(0, 300); // scrolled before the reply
+            Ui.until("reload refused", () -> "签名错误".equals(Ui.toast()));
+            assertFalse(swipe.isRefreshing());
+        } finally {
+            ListViewPage.Appkey = key;
+        }
     }
 
     @Test

@@ -133,6 +133,10 @@ public class MessageTest {
         assertEquals(1, message("2").get("status"));
 
         intent.putExtra("IntenId", "99");
+        synchronized (ApiServer.get()) { // the server answers once the screen is left
+            Robolectric.buildActivity(MenuActivity.class, intent).setup().pause().stop().destroy();
+        }
+        Ui.settle(); // the refusal arrives with no screen to show it on
         Robolectric.buildActivity(MenuActivity.class, intent).setup();
         Ui.until("unknown message refused", () -> "消息不存在".equals(Ui.toast()));
 

@@ -1,6 +1,10 @@
 package rtsf.root.com.rtmaster;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -14,6 +18,7 @@ import org.robolectric.annotation.Config;
 
 import java.time.LocalDate;
 import java.time.YearMonth;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -53,6 +58,18 @@ public class MoneyTest {
         assertEquals("2单/3台/300.00元", text(statement, R.id.Install_textview));
         assertEquals("2单/2台/120.00元", text(statement, R.id.Update_textview));
         assertEquals("2单/3台/150.00元", text(statement, R.id.Return_textview));
+        Ui.settle();
+        ViewGroup area = statement.findViewById(R.id.duizhang_all_rel);
+        int cx = area.getWidth() / 2, cy = area.getHeight() / 2;
+        List<String> labels = new ArrayList<>();
+        area.getChildAt(0).draw(new Canvas(Bitmap.createBitmap(area.getWidth(), area.getHeight(), Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawText(String label, float x, float y, Paint paint) {
+                labels.add(label); // each on its sector's middle line, 0.6 of the radius from the centre
+                assertEquals(label, 0.6 * Math.min(cx, cy), Math.hypot(x - cx, y - cy), 1);
+            }
+        });
+        assertEquals("[53%安装单, 21%维修单, 26%退货单]", labels.toString());
 
         Button settle = statement.findViewById(R.id.button);
         assertTrue(settle.isEnabled());

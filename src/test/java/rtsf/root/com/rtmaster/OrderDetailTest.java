@@ -272,6 +272,10 @@ public class OrderDetailTest {
             JsInteface js = (JsInteface) shadowOf(web).getJavascriptInterface("BaiduView");
             assertEquals("31.2035,121.5905", js.getLatitude() + "," + js.getLongitude());
             assertEquals("31.2304,121.4737", js.getCurrentLatitude() + "," + js.getCurrentLongitude());
+            String route = "http://api.map.baidu.com/direction?origin=31.2304,121.4737&destination=31.2035,121.5905";
+            assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, route)); // the page's route link
+            assertEquals("file:///android_asset/baidumap.html", shadowOf(web).getLastLoadedUrl()); // not with the bridge
+            assertEquals(route, shadowOf(map).getNextStartedActivity().getDataString()); // but in the browser
             map.findViewById(R.id.goBaiduMap).performClick();
             Intent browser = shadowOf(map).getNextStartedActivity();
             assertEquals(Intent.ACTION_VIEW, browser.getAction());

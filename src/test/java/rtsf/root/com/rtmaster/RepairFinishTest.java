@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
 
@@ -228,10 +229,19 @@ public class RepairFinishTest {
         return text(page, R.id.checkContent);
     }
 
-    /** Types into the description field of the fault that needs one. */
+    /** Types into the empty description field shown for the fault that needs one. */
     static void describe(FaultExplainActivity picker, String text) {
-        Ui.until("description field", () -> picker.findViewById(R.id.fault_child_edit) != null);
-        ((EditText) picker.findViewById(R.id.fault_child_edit)).setText(text);
+        ViewGroup list = picker.findViewById(R.id.fault_listView);
+        Ui.until("description field", () -> {
+            for (int i = 0; i < list.getChildCount(); i++) {
+                EditText edit = list.getChildAt(i).findViewById(R.id.fault_child_edit);
+                if (edit != null && edit.getVisibility() == View.VISIBLE && edit.length() == 0) {
+                    edit.setText(text);
+                    return true;
+                }
+            }
+            return false;
+        });
     }
 
     static void faults(MenuActivity page, String... taps) {
@@ -425,5 +435,39 @@ public class RepairFinishTest {
         assertTrue(text, text.startsWith("按摩椅类："));
         assertTrue(text, text.contains("其他故障--电源线松动") && text.contains("气囊漏气--腿部气囊"));
         assertEquals(text.length(), "按摩椅类：其他故障--电源线松动；气囊漏气--腿部气囊".length());
+    }
+
+    @Test
+    @Config(qualifiers = "h2000dp") // every fault on screen
+    public void faultDescriptionsStayWithTheirOwnFault() {
+        MenuActivity page = openRow(Ui.home(), R.id.btn_update_info, "203");
+        FaultExplainActivity picker = faultPicker(page);
+        tap(picker, "机芯异响");
+        tap(picker, "其他部位");
+        describe(picker, "异响大");
+        tap(picker, "其他部位"); // unchecked with its description
+        tap(picker, "滚轮卡顿");
+        assertEquals("按摩椅类：机芯异响--滚轮卡顿", finishPicker(page, picker));
+
+        FaultExplainActivity two = faultPicker(page);
+        tap(two, "机芯异响");
+        tap(two, "其他部位");
+        describe(two, "异响大");
+        tap(two, "气囊漏气");
+        tap(two, "其他位置");
+        describe(two, "漏气");
+        String text = finishPicker(page, two);
+        assertTrue(text, text.contains("机芯异响--其他部位：异响大") && text.contains("气囊漏气--其他位置：漏气"));
+        assertEquals(text.length(), "按摩椅类：机芯异响--其他部位：异响大；气囊漏气--其他位置：漏气".length());
+
+        FaultExplainActivity again = faultPicker(page);
+        tap(again, "机芯异响");
+        tap(again, "其他部位");
+        describe(again, "异响大");
+        tap(again, "健身器材类"); // the description typed in the other category is dropped
+        tap(again, "电机异响");
+        tap(again, "其他情况");
+        describe(again, "噪音");
+        assertEquals("健身器材类：电机异响--其他情况：噪音", finishPicker(page, again));
     }
 }

@@ -120,6 +120,15 @@ public class WarrantyTest {
         InstallFinishTest.typeCodes(bind, R.id.scan, SN);
         assertEquals(SN, pn.getText().toString());
         assertTrue(bind.findViewById(R.id.bind).isEnabled());
+        pn.setText(SN + "0"); // edited into no device code
+        assertFalse(bind.findViewById(R.id.bind).isEnabled());
+        pn.setText(SN);
+
+        bind.findViewById(R.id.scan).performClick();
+        MenuActivity back = Ui.nextForResult(bind, MenuActivity.class);
+        back.onBackPressed(); // left without a result
+        Ui.answer(bind, back);
+        assertEquals(SN, pn.getText().toString());
 
         bind.findViewById(R.id.scan).performClick(); // the code is removed again in the scanner
         MenuActivity scan = Ui.nextForResult(bind, MenuActivity.class);

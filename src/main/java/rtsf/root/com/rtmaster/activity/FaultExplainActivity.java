@@ -45,7 +45,7 @@ public class FaultExplainActivity extends BaseActivity implements CompoundButton
     FaultAdapter iAdapter;
     Map<String, String> iProblemsMap = new HashMap<>();
 
-    //孩子节点选择情况
+    //孩子节点选择情况，键为“组名/子项名”
     Map<String, String> iChildMap = new HashMap<>();
 
     Intent data;
@@ -171,6 +171,7 @@ public class FaultExplainActivity extends BaseActivity implements CompoundButton
         // the selection and loads its category.
         if (isChecked) {
             iProblemsMap.clear();
+            iChildMap.clear();
             iAdapter.resetAdapter();
             iProgressBar.setVisibility(View.VISIBLE);
             switch (buttonView.getId()) {
@@ -255,7 +256,7 @@ public class FaultExplainActivity extends BaseActivity implements CompoundButton
             }
             iAdapter.setiProblemsMap(iProblemsMap);
         } else {
-            iChildMap.put(childName, "");
+            iChildMap.put(groupName + "/" + childName, "");
         }
 
     }
@@ -263,13 +264,13 @@ public class FaultExplainActivity extends BaseActivity implements CompoundButton
     @Override
     public void onUnChildSelected(String groupName, String childName) {
         if (iProblemsMap.containsKey(groupName)) {
-            // Rebuilds the joined list without childName. Every equal entry is dropped, and the
-            // result may be empty. An empty value makes the finish check ask for a selection
-            // again.
+            // Rebuilds the joined list without childName or its "childName：text" entry. Every
+            // such entry is dropped, and the result may be empty. An empty value makes the finish
+            // check ask for a selection again.
             String[] strings = iProblemsMap.get(groupName).split("、");
             String targetString = "";
             for (int i = 0; i < strings.length; i++) {
-                if (!strings[i].equals(childName)) {
+                if (!strings[i].equals(childName) && !strings[i].startsWith(childName + "：")) {
                     if (TextUtils.isEmpty(targetString)) {
                         targetString = strings[i];
                     } else {
@@ -279,7 +280,7 @@ public class FaultExplainActivity extends BaseActivity implements CompoundButton
             }
             iProblemsMap.put(groupName, targetString);
         }
-        iChildMap.remove(childName);
+        iChildMap.remove(groupName + "/" + childName);
         Log.d("故障总结", JSON.toJSONString(iProblemsMap));
         iAdapter.setiProblemsMap(iProblemsMap);
     }
@@ -299,25 +300,27 @@ public class FaultExplainActivity extends BaseActivity implements CompoundButton
 
     @Override
     public void onChildEditTextChanged(String groupName, String childName, String text) {
-        // The group's value is rebuilt from every child in iChildMap that has non-empty text,
-        // written as "name：text" and joined with "、". The order follows HashMap iteration.
+        // The group's value is rebuilt from every child of this group in iChildMap (keyed
+        // "group/child") that has non-empty text, written as "name：text" and joined with "、".
+        // The order follows HashMap iteration.
+        String prefix = groupName + "/";
         if (iProblemsMap.containsKey(groupName)) {
-            if (iChildMap.containsKey(childName)) {
-                iChildMap.put(childName, text);
+            if (iChildMap.containsKey(prefix + childName)) {
+                iChildMap.put(prefix + childName, text);
             }
             iProblemsMap.put(groupName, "");
             List<String> strings = new ArrayList<>();
             for (Map.Entry<String, String> entry : iChildMap.entrySet()) {
-                if (!entry.getValue().equals("")) {
-                    strings.add(entry.getKey());
+                if (entry.getKey().startsWith(prefix) && !entry.getValue().equals("")) {
+                    strings.add(entry.getKey().substring(prefix.length()));
                 }
             }
             String childText = "";
             for (int i = 0; i < strings.size(); i++) {
                 if (i == strings.size() - 1) {
-                    childText = childText + strings.get(i) + "：" + iChildMap.get(strings.get(i));
+                    childText = childText + strings.get(i) + "：" + iChildMap.get(prefix + strings.get(i));
                 } else {
-                    childText = childText + strings.get(i) + "：" + iChildMap.get(strings.get(i)) + "、";
+                    childText = childText + strings.get(i) + "：" + iChildMap.get(prefix + strings.get(i)) + "、";
                 }
             }
             iProblemsMap.put(groupName, childText);

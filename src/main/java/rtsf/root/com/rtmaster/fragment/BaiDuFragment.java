@@ -42,14 +42,18 @@ public class BaiDuFragment extends BaseFragment  {
         webSettings.setDomStorageEnabled(true);
         //启用地理定位
         webSettings.setGeolocationEnabled(true);
-        //链接在WebView内部打开
+        //应用自带的页面在WebView内部打开
         webView.setWebViewClient(new WebViewClient(){
             @Override
             //覆盖shouldOverrideUrlLoading 方法
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                // Loads every link inside this WebView and returns true, so the system browser is
-                // never opened.
-                view.loadUrl(url);
+                // Only the app's own pages load inside this WebView, which carries the bridge;
+                // any other link opens in the system browser.
+                if (url.startsWith("file:///android_asset/")) {
+                    view.loadUrl(url);
+                } else {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                }
                 return true;
             }
         });

@@ -47,6 +47,7 @@ public class BannerFragment extends BaseFragment {
      */
     private int viewPageIndex = 0,pageTotal=0;
     private TimerTask timerTask;
+    private Timer timer;
     private Handler taskHandler;
     private JSONObject loginInfo = null;
     private View view;
@@ -195,12 +196,17 @@ public class BannerFragment extends BaseFragment {
      * from page 2 of 3 to page 0.
      */
     protected void showPhoto() {
-        final Timer timer = new Timer();
+        // A reload replaces the running timer.
+        if (timer != null) {
+            timer.cancel();
+        }
+        timer = new Timer();
         taskHandler = new Handler() {
             @Override
             public void handleMessage(Message message) {
                 super.handleMessage(message);
-                // The timer stops only when a tick finds the activity destroyed.
+                // The timer stops when a tick finds the activity destroyed, on a reload, or when
+                // the fragment's view is destroyed.
                 if(activity.isDestroyed()) {
                     // 如果当前Activity销毁
                     timer.cancel();
@@ -223,5 +229,14 @@ public class BannerFragment extends BaseFragment {
             }
         };
         timer.schedule(timerTask, 5000,5000);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // A new view loads the banners and starts the timer again.
+        if (timer != null) {
+            timer.cancel();
+        }
     }
 }

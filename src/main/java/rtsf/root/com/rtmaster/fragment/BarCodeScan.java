@@ -23,7 +23,8 @@ import rtsf.root.com.rtmaster.base.BaseFragment;
 public class BarCodeScan extends BaseFragment  {
     /**
      * Receives scan results; only the constructor taking a Handler sets it, so with the no-arg
-     * constructor it stays null.
+     * constructor (also used when the system recreates the fragment) it stays null and results
+     * are not forwarded.
      */
     private Handler handler;
     private final String TAG="BarCodeScan";
@@ -66,7 +67,9 @@ public class BarCodeScan extends BaseFragment  {
             Message msg = new Message();
             msg.what = message.what;
             msg.obj = message.obj;
-            handler.sendMessage(msg);
+            if (handler != null) {
+                handler.sendMessage(msg);
+            }
             Intent intent = new Intent();
         }
     }

@@ -50,10 +50,14 @@ public class InformationSearchFragment extends BaseFragment {
      */
     boolean isSlidingUpward = false;//默认下滑到顶部
     /**
-     * page starts at 1 and grows by one per load-more; size is the page length sent with every
-     * request.
+     * page starts at 1 and grows by one per load-more, back by one after an empty page; size is
+     * the page length sent with every request.
      */
     int page = 1, size = 15;
+    /**
+     * True while a request is out, so a load-more waits for its reply.
+     */
+    boolean loading = false;
     RecyclerView_adpter recyclerView_adpter;
     String cate_id;
     ImageView imageView;//未搜索到结果背景图片
@@ -87,7 +91,7 @@ public class InformationSearchFragment extends BaseFragment {
                 // Fires only once scrolling stops with the last position fully visible; that
                 // position is the footer row, so the last real item alone does not trigger it.
                 if (newState == RecyclerView.SCROLL_STATE_IDLE && layoutManager.findLastCompletelyVisibleItemPosition() == layoutManager.getItemCount() - 1) {
-                    if (isSlidingUpward) {
+                    if (isSlidingUpward && !loading) {
                         page = page + 1;
                         initwork(cate_id);
                     }
@@ -104,14 +108,15 @@ public class InformationSearchFragment extends BaseFragment {
             @Override
             public void onRefresh() {
                 // The reset runs 2000 ms after the pull, so the spinner stays up at least that
-                // long; it is cleared only when a status 1 response arrives.
+                // long; it is cleared when the response arrives.
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         page = 1;
                         // Clearing before reloading page 1 keeps results from piling up, because
-                        // every response is appended to jsonArray.
+                        // every response is appended to jsonArray. The adapter is told at once.
                         jsonArray.clear();
+                        recyclerView_adpter.setArrayList(jsonArray);
                         initwork(cate_id);
                     }
                 }, 2000);
@@ -281,6 +286,7 @@ public class InformationSearchFragment extends BaseFragment {
         HttpPostClient httpPostClient = new HttpPostClient(getActivity(), "api/faq", 100, new AsyncTaskResult() {
             @Override
             public void httpServiceResult(String str) {
+                loading = false;
                 try {
                     Log.i(TAG, "httpServiceResult____11: " + str);
                     JSONObject jsonObject = new JSONObject(str);
@@ -302,14 +308,19 @@ public class InformationSearchFragment extends BaseFragment {
                             imageView.setVisibility(View.VISIBLE);
                             textView.setVisibility(View.VISIBLE);
                             recyclerView.setVisibility(View.GONE);
+                        } else {
+                            // An empty page past the end: the next load-more asks for it again.
+                            page = page - 1;
                         }
                     } else {
+                        swipeRefreshLayout.setRefreshing(false);
                         imageView.setVisibility(View.VISIBLE);
                         textView.setVisibility(View.VISIBLE);
                         recyclerView.setVisibility(View.GONE);
                         Toast.makeText(getActivity(), jsonObject.getString("msg"), Toast.LENGTH_SHORT).show();
                     }
                 } catch (JSONException e) {
+                    swipeRefreshLayout.setRefreshing(false);
                     e.printStackTrace();
                 }
             }
@@ -320,6 +331,7 @@ public class InformationSearchFragment extends BaseFragment {
         a1.put("size", size + "");
         a1.put("page", page + "");
         a1.put("signs", signs);
+        loading = true;
         httpPostClient.execute(a1);
     }
 }

@@ -87,8 +87,9 @@ public class SystemDetailFragment extends BaseFragment {
 										});
 									}
 								}
-							} else {
-								// This path does not check getActivity(), unlike the success path.
+							} else if (getActivity() != null) {
+								// Like the success path, the message is shown only while an activity
+								// is still attached.
 								Toast.makeText(getActivity(), obj.getString("msg"), Toast.LENGTH_SHORT).show();
 							}
 						} catch (JSONException e) {

@@ -193,26 +193,25 @@ public class duizhang_all_imageView extends View {
 
         // Sectors that are NaN or 0 get no label, so empty categories show no text.
         if (!Float.isNaN(Installcode) && Installcode != 0f) {
-            // The label sits at 60% of the radius along the sector's middle angle, but the offsets
-            // are added to radius rather than to x and y, so they line up with the centre only
-            // when it lies at (radius, radius).
+            // The label sits at 60% of the radius from the centre (x, y) along the sector's middle
+            // angle.
             double a = (double) (Installcode / 2 + firstcode); // 度数x
             if (a < 0) {
                 //当前角度为负
                 a = Math.abs(a);
-                moveX = (float) (radius + radius * 0.6 * Math.cos(Math.toRadians(a)));
-                moveY = (float) (radius - radius * 0.6 * Math.sin(Math.toRadians(a)));
+                moveX = (float) (x + radius * 0.6 * Math.cos(Math.toRadians(a)));
+                moveY = (float) (y - radius * 0.6 * Math.sin(Math.toRadians(a)));
             } else if (0 < a && a <= 90) {
                 //当前角度在0-90
-                moveX = (float) (radius + radius * 0.6 * Math.cos(Math.toRadians(a)));
-                moveY = (float) (radius + radius * 0.6 * Math.sin(Math.toRadians(a)));
+                moveX = (float) (x + radius * 0.6 * Math.cos(Math.toRadians(a)));
+                moveY = (float) (y + radius * 0.6 * Math.sin(Math.toRadians(a)));
             } else if (90 < a && a <= 180) {
                 //当前角度在90-180
-                moveX = (float) (radius + radius * 0.6 * Math.cos(Math.toRadians(a)));
-                moveY = (float) (radius + radius * 0.6 * Math.sin(Math.toRadians(a)));
+                moveX = (float) (x + radius * 0.6 * Math.cos(Math.toRadians(a)));
+                moveY = (float) (y + radius * 0.6 * Math.sin(Math.toRadians(a)));
             } else if (a == 0) {
-                moveX = (float) (radius + radius * 0.6);
-                moveY = (float) (radius);
+                moveX = (float) (x + radius * 0.6);
+                moveY = (float) (y);
             } else {
                 moveX = 0F;
                 moveY = 0F;
@@ -225,23 +224,23 @@ public class duizhang_all_imageView extends View {
             if (a < 0) {
                 //当前角度为负
                 a = Math.abs(a);
-                moveX = (float) (radius + radius * 0.6 * Math.cos(Math.toRadians(a)));
-                moveY = (float) (radius - radius * 0.6 * Math.sin(Math.toRadians(a)));
+                moveX = (float) (x + radius * 0.6 * Math.cos(Math.toRadians(a)));
+                moveY = (float) (y - radius * 0.6 * Math.sin(Math.toRadians(a)));
             } else if (0 < a && a <= 90) {
                 //当前角度在0-90
-                moveX = (float) (radius + radius * 0.6 * Math.cos(Math.toRadians(a)));
-                moveY = (float) (radius + radius * 0.6 * Math.sin(Math.toRadians(a)));
+                moveX = (float) (x + radius * 0.6 * Math.cos(Math.toRadians(a)));
+                moveY = (float) (y + radius * 0.6 * Math.sin(Math.toRadians(a)));
             } else if (90 < a && a <= 180) {
                 //当前角度在90-180
-                moveX = (float) (radius + radius * 0.6 * Math.cos(Math.toRadians(a)));
-                moveY = (float) (radius + radius * 0.6 * Math.sin(Math.toRadians(a)));
+                moveX = (float) (x + radius * 0.6 * Math.cos(Math.toRadians(a)));
+                moveY = (float) (y + radius * 0.6 * Math.sin(Math.toRadians(a)));
             } else if (180 < a && a <= 270) {
                 //当前角度在180-270
-                moveX = (float) (radius + radius * 0.6 * Math.cos(Math.toRadians(a)));
-                moveY = (float) (radius + radius * 0.6 * Math.sin(Math.toRadians(a)));
+                moveX = (float) (x + radius * 0.6 * Math.cos(Math.toRadians(a)));
+                moveY = (float) (y + radius * 0.6 * Math.sin(Math.toRadians(a)));
             } else if (a == 0) {
-                moveX = (float) (radius + radius * 0.6);
-                moveY = (float) (radius);
+                moveX = (float) (x + radius * 0.6);
+                moveY = (float) (y);
             } else {
                 moveX = 0F;
                 moveY = 0F;
@@ -252,23 +251,24 @@ public class duizhang_all_imageView extends View {
             double a = (double) (Returncode / 2 + thridcode); // 度数x
             if (a < 0) {
                 //当前角度为负
-                moveX = (float) (radius + radius * 0.6 * Math.cos(Math.toRadians(a)));
-                moveY = (float) (radius - radius * 0.6 * Math.sin(Math.toRadians(a)));
+                a = Math.abs(a);
+                moveX = (float) (x + radius * 0.6 * Math.cos(Math.toRadians(a)));
+                moveY = (float) (y - radius * 0.6 * Math.sin(Math.toRadians(a)));
             } else if (0 < a && a <= 90) {
                 //当前角度在0-90
-                moveX = (float) (radius + radius * 0.6 * Math.cos(Math.toRadians(a)));
-                moveY = (float) (radius + radius * 0.6 * Math.sin(Math.toRadians(a)));
+                moveX = (float) (x + radius * 0.6 * Math.cos(Math.toRadians(a)));
+                moveY = (float) (y + radius * 0.6 * Math.sin(Math.toRadians(a)));
             } else if (90 < a && a <= 180) {
                 //当前角度在90-180
-                moveX = (float) (radius + radius * 0.6 * Math.cos(Math.toRadians(a)));
-                moveY = (float) (radius + radius * 0.6 * Math.sin(Math.toRadians(a)));
+                moveX = (float) (x + radius * 0.6 * Math.cos(Math.toRadians(a)));
+                moveY = (float) (y + radius * 0.6 * Math.sin(Math.toRadians(a)));
             } else if (180 < a && a <= 270) {
                 //当前角度在180-270
-                moveX = (float) (radius + radius * 0.6 * Math.cos(Math.toRadians(a)));
-                moveY = (float) (radius + radius * 0.6 * Math.sin(Math.toRadians(a)));
+                moveX = (float) (x + radius * 0.6 * Math.cos(Math.toRadians(a)));
+                moveY = (float) (y + radius * 0.6 * Math.sin(Math.toRadians(a)));
             } else if (a == 0) {
-                moveX = (float) (radius + radius * 0.6);
-                moveY = (float) (radius);
+                moveX = (float) (x + radius * 0.6);
+                moveY = (float) (y);
             } else {
                 moveX = 0F;
                 moveY = 0F;

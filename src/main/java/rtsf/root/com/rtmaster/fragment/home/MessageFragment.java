@@ -125,6 +125,10 @@ public class MessageFragment extends BaseFragment implements PtrHandler, XListVi
                     }
                     messageAdapter.notifyDataSetChanged();
                 } catch (JSONException e) {
+                    // An unreadable reply to a load-more leaves that page to be asked for again.
+                    if (freshType == 2) {
+                        page--;
+                    }
                     e.printStackTrace();
                 }
             }
@@ -160,7 +164,7 @@ public class MessageFragment extends BaseFragment implements PtrHandler, XListVi
 
     @Override
     public void onLoadMore() {
-        // page is advanced before the request and is not rolled back on failure.
+        // page is advanced before the request; an unreadable reply rolls it back.
         page++;
         loadData(2);
     }

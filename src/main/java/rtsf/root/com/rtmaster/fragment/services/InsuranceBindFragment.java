@@ -128,14 +128,14 @@ public class InsuranceBindFragment extends BaseFragment implements TextWatcher, 
     @Override
     public void afterTextChanged(Editable s) {
         // Every edit re-checks the whole text: a valid code fills and shows the card and enables
-        // binding, anything else clears the card and sNCode. The bind button is never disabled
-        // again here.
+        // binding, anything else clears the card and sNCode and disables binding again.
         if(StringUtil.isSnCode(s.toString())) {
             createServiceCard(s.toString());
             sNCode = s.toString();
             iBind.setEnabled(true);
         } else {
             sNCode = "";
+            iBind.setEnabled(false);
             iPN.setText("");
             iLimit.setText("");
             iValidity.setText("");
@@ -168,9 +168,9 @@ public class InsuranceBindFragment extends BaseFragment implements TextWatcher, 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // data is dereferenced without a check, so a result delivered with no intent throws here.
-        // A missing "code" falls back to 99, which matches no case.
-        switch (data.getIntExtra("code", 99)) {
+        // A result with no intent (the scanner left with Back) or without "code" falls back to
+        // 99, which matches no case.
+        switch (data == null ? 99 : data.getIntExtra("code", 99)) {
 
             case 1:
                 // The scanned codes are joined with commas and the trailing comma is cut off; one
