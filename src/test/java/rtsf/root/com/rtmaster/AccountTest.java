@@ -93,7 +93,7 @@ public class AccountTest {
         TextView password = login.findViewById(R.id.login_edit_password);
         assertEquals(MASKED, password.getInputType());
         tapIcon(password);
-        assertEquals(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, password.getInputType());
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, password.getInputType());
         tapIcon(password);
         assertEquals(MASKED, password.getInputType());
         click(login, R.id.login_submit);

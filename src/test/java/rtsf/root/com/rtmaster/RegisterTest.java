@@ -194,14 +194,16 @@ public class RegisterTest {
     @Test
     public void photosTakenAfterThePermissionRequestAreKept() throws Exception {
         MenuActivity photos = page(PhotoFragment.class, ApiServer.get().issueToken(Ui.MOBILE));
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE); // the camera's is held
         click(photos, R.id.photo_picture); // album first: the picture becomes the front
+        granted(photos, 2);
         pick(photos, jpeg(new File(photos.getCacheDir(), "front.jpg")));
         uploaded("1000");
         click(photos, R.id.photo_sure);
         assertEquals("请上传反面照", Ui.toast());
 
         // without the camera permission, album and camera open once it is granted (GAPS.md X8)
-        Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).denyPermissions(Manifest.permission.CAMERA);
         click(photos, R.id.photo_first);
         sheet(photos, null, R.id.picture_list);
@@ -224,8 +226,14 @@ public class RegisterTest {
         jpeg(new File(photos.getExternalFilesDir(Environment.DIRECTORY_PICTURES), output.getLastPathSegment()));
         shadowOf(photos).receiveResult(capture, Activity.RESULT_OK, null);
         uploaded("1002");
-        click(photos, R.id.photo_sure);
         Map<String, Object> user = ApiServer.get().user(Ui.MOBILE);
+        Object id = user.get("id");
+        user.put("id", "0"); // the token names no account: the save is refused
+        click(photos, R.id.photo_sure);
+        Ui.until("refused", () -> "请先登录".equals(Ui.toast()));
+        user.put("id", id);
+        assertTrue(photos.findViewById(R.id.photo_sure).isEnabled()); // for another try
+        click(photos, R.id.photo_sure);
         Ui.until("saved", () -> "1002".equals(user.get("back_picture")));
         assertEquals("1001", user.get("front_picture"));
     }

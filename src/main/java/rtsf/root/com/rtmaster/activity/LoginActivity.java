@@ -105,7 +105,7 @@ public class LoginActivity extends BaseActivity {
                         passwordSeeId = R.mipmap.password_see;
                         // Switching to the visible variation shows the text; the icon is swapped
                         // to match the new state.
-                        passwordView.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                        passwordView.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                         passwordView.setRightClearDrawable(passwordSeeId);
                         break;
                 }

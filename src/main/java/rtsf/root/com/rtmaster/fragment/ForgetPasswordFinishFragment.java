@@ -119,11 +119,11 @@ public class ForgetPasswordFinishFragment extends BaseFragment implements ClearE
                 t.setRightClearDrawable(R.mipmap.password_unsee);
                 break;
             case R.mipmap.password_unsee:
-                t.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                t.setInputType(InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 t.setRightClearDrawable(R.mipmap.password_see);
                 break;
             default:
-                t.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                t.setInputType(InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 t.setRightClearDrawable(R.mipmap.password_see);
         }
         Editable editable=t.getText();

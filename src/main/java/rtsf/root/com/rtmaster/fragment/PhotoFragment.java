@@ -117,8 +117,9 @@ public class PhotoFragment extends UpdatePhotoFragment implements AndroidImagePi
      */
     @Override
     protected boolean requestCameraPermission(int REQUEST_PERMISSION_CODE) {
-        // Only CAMERA is checked, though storage is requested along with it.
-        if (ContextCompat.checkSelfPermission(activity, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+        // CAMERA and storage are checked and requested together.
+        if (ContextCompat.checkSelfPermission(activity, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED
+                || ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(activity, new String[]{
                     Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE
             }, REQUEST_PERMISSION_CODE);

@@ -66,7 +66,7 @@ public class RegisterFragment extends BaseFragment {
                         break;
                     case R.mipmap.password_unsee:
                         passwordSeeId = R.mipmap.password_see;
-                        editText.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                        editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                         editText.setRightClearDrawable(R.mipmap.password_see);
                         break;
                 }

@@ -21,7 +21,8 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import java.io.File;
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.HashMap;
 import java.util.List;
 
@@ -110,7 +111,9 @@ public class ShowPhotoFragment extends UpdatePhotoFragment2 {
 			if (cache.size() > 0) {
 				String uri = (String) cache.get(0);
 				try {
-					Bitmap loadedImage = BitmapFactory.decodeStream(activity.getContentResolver().openInputStream(Uri.parse(uri)));
+					InputStream in = activity.getContentResolver().openInputStream(Uri.parse(uri));
+					Bitmap loadedImage = BitmapFactory.decodeStream(in);
+					in.close();
 					final BackgroundDarkPopupWindow backgroundDarkPopupWindow = DialogUtil.openLoading(activity, view);
 					// The image is center-cropped to 1080x1920 before upload. A 3000x4000 photo is
 					// scaled to 1440x1920 and then cropped to 1080 wide.
@@ -120,7 +123,7 @@ public class ShowPhotoFragment extends UpdatePhotoFragment2 {
 					// as the type.
 					submitPhoto(bitmap, first.getId());
 
-				} catch (FileNotFoundException er) {
+				} catch (IOException er) {
 					er.printStackTrace();
 				}
 			}
@@ -146,8 +149,8 @@ public class ShowPhotoFragment extends UpdatePhotoFragment2 {
 					Toast.makeText(getActivity(), "请上传反面照", Toast.LENGTH_LONG).show();
 					return;
 				}
-				// The button is disabled so that a second tap cannot send a duplicate save. No
-				// branch shown here enables it again, even after a failure.
+				// The button is disabled so that a second tap cannot send a duplicate save. A
+				// refused or unreadable reply enables it again for another try.
 				sure.setEnabled(false);
 				params.put("token", activity.getIntent().getStringExtra("token"));
 				params.put("front_picture", front_picture);
@@ -172,9 +175,11 @@ public class ShowPhotoFragment extends UpdatePhotoFragment2 {
 									}
 								}, 2000);
 							} else {
+								sure.setEnabled(true);
 								Toast.makeText(getActivity(), obj.getString("msg"), Toast.LENGTH_LONG).show();
 							}
 						} catch (JSONException e) {
+							sure.setEnabled(true);
 							e.printStackTrace();
 						}
 					}
@@ -243,10 +248,10 @@ public class ShowPhotoFragment extends UpdatePhotoFragment2 {
 
 	@Override
 	protected boolean requestCameraPermission(int tap) {
-		// Only CAMERA is checked, but CAMERA and storage write are requested together under the
-		// caller's code. A false return means the action has to wait for
-		// onRequestPermissionsResult.
-		if (ContextCompat.checkSelfPermission(activity, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+		// CAMERA and storage write are checked and requested together under the caller's code. A
+		// false return means the action has to wait for onRequestPermissionsResult.
+		if (ContextCompat.checkSelfPermission(activity, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED
+				|| ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 			ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}, tap);
 			return false;
 		}

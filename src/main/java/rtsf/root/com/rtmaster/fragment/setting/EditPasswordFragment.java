@@ -127,13 +127,12 @@ public class EditPasswordFragment extends BaseFragment implements ClearEditRight
                 clearEditView.setRightClearDrawable(R.mipmap.password_unsee);
                 break;
             case R.mipmap.password_unsee:
-                // Without TYPE_CLASS_TEXT this input type does not follow the same pattern as the
-                // hidden case, so the two branches are not symmetric.
-                clearEditView.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                // Like the hidden case, the visible variation is combined with the text class.
+                clearEditView.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 clearEditView.setRightClearDrawable(R.mipmap.password_see);
                 break;
             default://加载时右侧图片无drawable用，用户第一次点击设置为显示
-                clearEditView.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                clearEditView.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 clearEditView.setRightClearDrawable(R.mipmap.password_see);
                 break;
 
