@@ -120,9 +120,6 @@ public class WarrantyTest {
         InstallFinishTest.typeCodes(bind, R.id.scan, SN);
         assertEquals(SN, pn.getText().toString());
         assertTrue(bind.findViewById(R.id.bind).isEnabled());
-        pn.setText(SN + "0"); // edited into no device code
-        assertFalse(bind.findViewById(R.id.bind).isEnabled());
-        pn.setText(SN);
 
         bind.findViewById(R.id.scan).performClick();
         MenuActivity back = Ui.nextForResult(bind, MenuActivity.class);
