@@ -30,7 +30,7 @@ class OrderApi {
     private static final String[] VIEW_KEYS = {"status", "model", "name", "mobile", "address", "price", "special_price",
             "remark", "delay_remark", "lng", "lat", "logistics_no", "log_company", "logistics_company",
             "guarantee_situation", "arrive_time", "track_no", "track_company", "armature_remark",
-            "situation_video", "situation_picture", "mechanic_situation", "mechanic_explain"};
+            "situation_video", "situation_picture", "mechanic_situation", "mechanic_explain", "star"};
 
     private final ApiServer s;
 
@@ -127,9 +127,6 @@ class OrderApi {
             if (!d.containsKey(k)) {
                 d.put(k, null);
             }
-        }
-        if (d.get("star") == null) {
-            d.put("star", "0");
         }
         if (kind == 0 && d.get("doc_sn_Info") == null) {
             d.put("doc_sn_Info", new JSONArray());

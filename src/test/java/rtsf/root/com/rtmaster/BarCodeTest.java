@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowToast;
@@ -27,6 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.nio.file.Files;
 
 import rtsf.root.com.rtmaster.activity.MenuActivity;
 import standin.ApiServer;
@@ -73,9 +75,17 @@ public class BarCodeTest {
         scan.findViewById(R.id.button_sure).performClick();
         Ui.answer(check, scan);
         assertEquals(SN1 + "," + SN2 + "," + SN3, InstallFinishTest.text(check, R.id.code));
+
+        int toasts = ShadowToast.shownToastCount(); // a picture picked later for the order goes to the order alone
+        check.findViewById(R.id.five).performClick();
+        Ui.sheet(check, R.id.picture_list);
+        Ui.pick(check, picture(SN1));
+        Ui.until("upload", () -> "上传成功".equals(Ui.toast()));
+        assertEquals(toasts + 1, ShadowToast.shownToastCount());
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // a file that is no picture decodes to nothing
     public void refusesEmptyMalformedUnknownRepeatedAndUnreadableCodes() throws Exception {
         MenuActivity scan = scanner(InstallFinishTest.openOrder("105"));
         scan.findViewById(R.id.Imageview_input).performClick();
@@ -89,6 +99,13 @@ public class BarCodeTest {
         Ui.until("typed code", () -> count(scan) == 1);
         type(scan, SN1);
         assertEquals("该设备编码已存在", Ui.toast());
+        synchronized (ApiServer.get()) { // typed twice before the server answers: listed once
+            type(scan, SN3);
+            type(scan, SN3);
+        }
+        Ui.until("typed code", () -> count(scan) == 2);
+        Ui.settle();
+        assertEquals(2, count(scan));
 
         int toasts = ShadowToast.shownToastCount();
         frame(SN1); // the same code before the camera: dropped without a word
@@ -100,7 +117,15 @@ public class BarCodeTest {
         scan.findViewById(R.id.Imageview_choose).performClick();
         Ui.pick(scan, picture(SN1));
         assertEquals("该条码已存在", Ui.toast());
-        assertEquals(1, count(scan));
+        scan.findViewById(R.id.Imageview_choose).performClick();
+        File notes = File.createTempFile("notes", ".jpg");
+        Files.write(notes.toPath(), "no picture".getBytes("UTF-8"));
+        Ui.pick(scan, notes);
+        assertEquals("解析失败", Ui.toast());
+        scan.findViewById(R.id.Imageview_choose).performClick();
+        Ui.pick(scan, picture("a00000000000000000000", BarcodeFormat.QR_CODE)); // a QR code holds small letters as bytes
+        Ui.until("server refusal", () -> "设备编码不存在".equals(Ui.toast()));
+        assertEquals(2, count(scan));
     }
 
     @Test
@@ -153,10 +178,14 @@ public class BarCodeTest {
 
     /** A picture of the code (plain white when code is null), as the album holds it. */
     static File picture(String code) throws Exception {
+        return picture(code, BarcodeFormat.CODE_128);
+    }
+
+    static File picture(String code, BarcodeFormat format) throws Exception {
         Bitmap b = Bitmap.createBitmap(400, 200, Bitmap.Config.ARGB_8888);
         b.eraseColor(Color.WHITE);
         if (code != null) {
-            BitMatrix m = new MultiFormatWriter().encode(code, BarcodeFormat.CODE_128, 360, 160);
+            BitMatrix m = new MultiFormatWriter().encode(code, format, format == BarcodeFormat.QR_CODE ? 160 : 360, 160);
             for (int x = 0; x < m.getWidth(); x++) {
                 for (int y = 0; y < m.getHeight(); y++) {
                     b.setPixel(20 + x, 20 + y, m.get(x, y) ? Color.BLACK : Color.WHITE);

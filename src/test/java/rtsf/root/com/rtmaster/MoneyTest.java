@@ -13,6 +13,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
@@ -102,6 +103,14 @@ public class MoneyTest {
         settle.performClick();
         Ui.until("refusal", () -> "上月已申请结算".equals(Ui.toast()));
         assertTrue(settle.isEnabled());
+        assertEquals(1, ApiServer.get().table("charges").size());
+
+        ActivityController<MenuActivity> left = Robolectric.buildActivity(MenuActivity.class, statement.getIntent()).setup();
+        synchronized (ApiServer.get()) { // tapped, then the screen is left before the server answers
+            left.get().findViewById(R.id.button).performClick();
+            left.pause().stop().destroy();
+        }
+        Ui.settle(); // the refusal arrives with no screen to show it on
         assertEquals(1, ApiServer.get().table("charges").size());
 
         MenuActivity again = Robolectric.buildActivity(MenuActivity.class, statement.getIntent()).setup().get();

@@ -112,6 +112,22 @@ public class MyOrderTest {
         assertFalse(returned.findViewById(R.id.install_save).isShown());
     }
 
+    @Test
+    public void unratedFinishedOrdersOpenWithNoStars() { // the server gives such an order no star
+        MenuActivity orders = Ui.sideMenu(R.id.home_order);
+        Ui.clickRow(orders, "安装需求人: 冯先生");
+        MenuActivity install = Ui.next(orders, MenuActivity.class);
+        Ui.until("finished install order", () -> Ui.find(install.getWindow().getDecorView(), "AZ1070315") != null);
+        assertEquals(0, redStars(install.findViewById(R.id.myorder_about)));
+
+        orders.findViewById(R.id.btn_update_info).performClick();
+        Ui.until("repair lists", () -> Ui.find(orders.findViewById(R.id.update_info_fragment), "维修需求人: 朱女士") != null);
+        Ui.clickRow(orders, "维修需求人: 朱女士");
+        MenuActivity repair = Ui.next(orders, MenuActivity.class);
+        Ui.until("finished repair order", () -> Ui.find(repair.getWindow().getDecorView(), "WX2060412") != null);
+        assertEquals(0, redStars(repair.findViewById(R.id.myorder_about)));
+    }
+
     /** "更多" → 时间选择: today as the start (and the end), then 确定. */
     private static void pickToday(MenuActivity orders, boolean end) {
         orders.findViewById(R.id.menu_button).performClick();

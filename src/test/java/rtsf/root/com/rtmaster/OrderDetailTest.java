@@ -5,11 +5,13 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.RadioGroup;
@@ -132,22 +134,22 @@ public class OrderDetailTest {
     }
 
     @Test
-    public void repairAndReturnPagesCloseOnAcceptAndStillShowTheRefusal() {
+    public void repairAndReturnPagesStayOnARefusalAndCloseWithTheResultOnAccept() {
         String[][] cases = {{"301", String.valueOf(R.id.btn_back_info)}, {"201", String.valueOf(R.id.btn_update_info)}};
         for (String[] c : cases) {
             kind(Integer.parseInt(c[1]));
             MenuActivity detail = open(c[0]);
             order(c[0]).put("mechanic_id", "8");
-            Toast before = ShadowToast.getLatestToast();
+            assertEquals("订单不存在", answer(detail.findViewById(R.id.install_save)));
+            assertFalse(detail.isFinishing());
+            order(c[0]).put("mechanic_id", "7");
             detail.findViewById(R.id.install_save).performClick();
-            assertTrue(detail.isFinishing());
-            page.pause().stop().destroy(); // the answer comes after the page is gone
-            Ui.until("refusal shown", () -> ShadowToast.getLatestToast() != before);
-            assertEquals("订单不存在", Ui.toast());
+            assertFalse(detail.isFinishing()); // waits for the answer
+            Ui.until("accepted", detail::isFinishing);
+            assertEquals(2, status(c[0]));
+            back(home, detail);
+            Ui.until("result 101 refreshed the pending page", () -> !ids(0).contains(c[0]));
         }
-        order("201").put("mechanic_id", "7");
-        open("201").findViewById(R.id.install_save).performClick();
-        Ui.until("accepted", () -> status("201") == 2);
     }
 
     @Test
@@ -298,7 +300,15 @@ public class OrderDetailTest {
         kind(R.id.btn_update_info);
         order("201").put("salesman_mobile", null);
         order("202").put("situation_picture", "http://api.example/img/situation202.png?size=big");
-        MenuActivity video = open("201");
+        order("201").put("situation_picture", "http://api.example/img/situation201b.mp4"); // a video too
+        Ui.video("http://api.example/img/situation201.mp4", null);
+        Ui.video("http://api.example/img/situation201b.mp4", Color.BLUE);
+        MenuActivity[] shown = new MenuActivity[1];
+        assertEquals("an unreachable video leaves its preview empty", Collections.emptyList(), Ui.crashes(() -> {
+            shown[0] = open("201");
+            Ui.until("the other video's first frame", () -> ((ImageView) shown[0].findViewById(R.id.iv_img)).getDrawable() != null);
+        }));
+        MenuActivity video = shown[0];
         video.findViewById(R.id.mobile).performClick();
         Intent dial = shadowOf(video).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());

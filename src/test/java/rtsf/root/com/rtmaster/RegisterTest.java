@@ -118,7 +118,7 @@ public class RegisterTest {
 
         click(photos, R.id.photo_second);
         sheet(photos, null, R.id.picture_list);
-        pick(photos, jpeg(new File(photos.getCacheDir(), "back.jpg")));
+        pick(photos, jpeg(new File(photos.getCacheDir(), "back side.jpg")));
         uploaded("1001");
         click(photos, R.id.photo_sure);
         Ui.until("saved", () -> "您的数据已经成功上传，客服会在3天的审核联系你，请注意来电".equals(Ui.toast()));

@@ -1,9 +1,11 @@
 package rtsf.root.com.rtmaster;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
@@ -31,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
 
@@ -38,6 +41,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.util.Collections;
 import java.util.Map;
 
 import rtsf.root.com.rtmaster.activity.FaultExplainActivity;
@@ -398,8 +402,13 @@ public class RepairFinishTest {
         Ui.until("finished", page::isFinishing);
         MenuActivity bank = Ui.next(page, MenuActivity.class);
         assertEquals("银行转账", text(bank, R.id.menu_title));
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA);
         assertEquals("上传成功", toastOf(() -> {
             sheet(bank, bank.findViewById(R.id.uploadPic), R.id.picture_list);
+            assertEquals(2, shadowOf(bank).getLastRequestedPermission().requestCode);
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA); // granted in the prompt
+            bank.onRequestPermissionsResult(2, new String[] {Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                    new int[] {PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
             device(bank, Intent.ACTION_GET_CONTENT, gallery());
             device(bank, CROP, null);
         }));
@@ -407,6 +416,45 @@ public class RepairFinishTest {
         assertEquals("该订单已支付", toastOf(() -> bank.findViewById(R.id.sure).performClick()));
         assertFalse(bank.isFinishing());
         assertNull(ApiServer.get().order("203").get("proof_picture"));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void checkPageTakesANullSpecialPriceAndPreviewsEachVideoOrNoneWhenUnreachable() {
+        Map<String, Object> order = ApiServer.get().order("203");
+        order.put("special_price", null);
+        order.put("situation_video", "http://api.example/img/v203.mp4");
+        order.put("situation_picture", "http://api.example/img/p203.mp4"); // a video too
+        Ui.video("http://api.example/img/v203.mp4", Color.RED);
+        Ui.video("http://api.example/img/p203.mp4", Color.BLUE);
+        HomeActivity home = Ui.home();
+        MenuActivity page = openRow(home, R.id.btn_update_info, "203");
+        assertEquals(Color.RED, firstFrame(page, R.id.iv_video));
+        assertEquals(Color.BLUE, firstFrame(page, R.id.iv_img));
+
+        ApiServer.get().order("204").put("situation_video", "http://api.example/img/gone.mp4");
+        ApiServer.get().order("204").put("situation_picture", "http://api.example/img/p203.mp4");
+        Ui.video("http://api.example/img/gone.mp4", null);
+        assertEquals(Collections.emptyList(), Ui.crashes(() -> firstFrame(openRow(home, R.id.btn_update_info, "204"), R.id.iv_img)));
+    }
+
+    @Test
+    public void saveOnACheckPageWhoseOrderDidNotLoadSaysThereIsNoData() {
+        HomeActivity home = Ui.home();
+        home.findViewById(R.id.btn_update_info).performClick();
+        Ui.until("row 203", () -> row(home.getWindow().getDecorView(), "203", false));
+        ApiServer.get().order("203").put("mechanic_id", "8"); // given to another technician meanwhile
+        assertTrue(row(home.getWindow().getDecorView(), "203", true));
+        MenuActivity page = Ui.next(home, MenuActivity.class);
+        fill(page);
+        assertEquals("暂无数据", toastOf(() -> page.findViewById(R.id.install_save).performClick()));
+    }
+
+    /** The colour of the first frame a preview view shows, once it shows one. */
+    static int firstFrame(MenuActivity page, int view) {
+        ImageView preview = page.findViewById(view);
+        Ui.until("first frame", () -> preview.getDrawable() != null);
+        return ((BitmapDrawable) preview.getDrawable()).getBitmap().getPixel(0, 0);
     }
 
     @Test

@@ -21,9 +21,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.shadows.util.DataSource;
 
 import android.support.v4.content.FileProvider;
 
@@ -40,6 +42,10 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
@@ -236,10 +242,10 @@ public final class Ui {
         answer(from, sheet);
     }
 
-    /** A w x h JPEG of one colour in a new temporary file. */
+    /** A w x h JPEG of one colour in a new temporary file, whose name has a space as photos' names may. */
     public static File jpeg(int w, int h, int color) {
         try {
-            File f = File.createTempFile("pic", ".jpg");
+            File f = File.createTempFile("pic ", ".jpg");
             Bitmap b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
             b.eraseColor(color);
             try (OutputStream out = new FileOutputStream(f)) {
@@ -285,5 +291,30 @@ public final class Ui {
         Activity picker = next(from, ImagePickerActivity.class);
         ShadowActivity.IntentForResult r = shadowOf(picker).getNextStartedActivityForResult();
         shadowOf(picker).receiveResult(r.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+    }
+
+    /** A remote video, on the network: its first frame is one colour, or, with color null, it can't be reached. */
+    public static void video(String url, Integer color) {
+        DataSource source = DataSource.toDataSource(url, new HashMap<String, String>());
+        if (color == null) {
+            ShadowMediaMetadataRetriever.addException(source, new RuntimeException("unreachable: " + url));
+            return;
+        }
+        Bitmap frame = Bitmap.createBitmap(8, 6, Bitmap.Config.ARGB_8888);
+        frame.eraseColor(color);
+        ShadowMediaMetadataRetriever.addFrame(source, 1, frame);
+    }
+
+    /** Runs action; returns what killed the app's other threads meanwhile, each a crash of the app. */
+    public static List<Throwable> crashes(Runnable action) {
+        List<Throwable> found = Collections.synchronizedList(new ArrayList<Throwable>());
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> found.add(e));
+        try {
+            action.run();
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+        return found;
     }
 }

@@ -67,6 +67,7 @@ public class WarrantyTest {
 
         Ui.until("order reloaded", () -> "已绑定".equals(text(check, R.id.insurance_status)));
         assertTrue(check.findViewById(R.id.install_save).isEnabled());
+        assertEquals("赠品：颈枕一个", text(check, R.id.tv_order_zengping)); // not repeated by the reload
         ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS);
         assertTrue(bind.isFinishing());
         check.findViewById(R.id.floor).performClick();

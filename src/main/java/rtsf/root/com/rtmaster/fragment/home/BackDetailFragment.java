@@ -197,8 +197,9 @@ public class BackDetailFragment extends BaseFragment {
                                   Intent intent=new Intent();
                                   intent.putExtra("result",101);
                                   // Result 101 with code 10001 tells the list screen to refresh
-                                  // both tabs.
+                                  // both tabs; the screen closes once it is set.
                                   activity.setResult(10001,intent);
+                                  activity.finish();
                               } else {
 
                                   Toast.makeText(activity, json.getString("msg"), Toast.LENGTH_LONG).show();
@@ -208,10 +209,6 @@ public class BackDetailFragment extends BaseFragment {
                           }
                       }
                   }).execute(map);
-                  // Runs right after execute(), not in the callback, so the screen closes before
-                  // the response. The setResult or toast above then run against a finishing
-                  // activity.
-                  activity.finish();
               }
 
             }

@@ -36,6 +36,7 @@ import com.google.zxing.MultiFormatReader;
 import com.google.zxing.PlanarYUVLuminanceSource;
 import com.google.zxing.Result;
 import com.google.zxing.common.HybridBinarizer;
+import com.pizidea.imagepicker.AndroidImagePicker;
 import com.pizidea.imagepicker.bean.ImageItem;
 
 import java.io.File;
@@ -294,19 +295,24 @@ public class BarCodeFragment extends UpdatePhotoFragment {
         for (ImageItem image : items) {
             File imageFile = new File(image.path);
             if (!imageFile.exists()) { // 图片不存在
-                // One missing file ends the whole loop, skipping any images after it.
-                return;
+                // A missing file is skipped; the images after it are still read.
+                continue;
             }
 
             /** * 条码识别部分 */
             Bitmap bitmap = BitmapFactory.decodeFile(image.path);
+            if (bitmap == null) { // 不是图片
+                Toast.makeText(getActivity(), "解析失败", Toast.LENGTH_SHORT).show();
+                continue;
+            }
             // 解码的参数
             Map<DecodeHintType, Object> hints = new LinkedHashMap<>();
-            hints.put(DecodeHintType.CHARACTER_SET, "chset");
+            hints.put(DecodeHintType.CHARACTER_SET, "UTF-8");
             hints.put(DecodeHintType.TRY_HARDER, Boolean.TRUE);
             hints.put(DecodeHintType.PURE_BARCODE, Boolean.TRUE);
             // The bitmap is turned into luminance only, since the decoder reads just the Y plane.
-            PlanarYUVLuminanceSource source = new PlanarYUVLuminanceSource(rgb2YUV(bitmap), bitmap.getWidth(), bitmap.getHeight(), 0, 0, bitmap.getWidth(), bitmap.getHeight(), true);
+            // It is read as it is, not mirrored: a QR code read in a mirror is not found.
+            PlanarYUVLuminanceSource source = new PlanarYUVLuminanceSource(rgb2YUV(bitmap), bitmap.getWidth(), bitmap.getHeight(), 0, 0, bitmap.getWidth(), bitmap.getHeight(), false);
 
             BinaryBitmap binaryBitmap = new BinaryBitmap(new HybridBinarizer(source));
             try {
@@ -326,6 +332,9 @@ public class BarCodeFragment extends UpdatePhotoFragment {
 
 
         }
+        // Like the other photo pages, the scanner hears only the pick it asked for; a later pick
+        // on another page is not its own.
+        AndroidImagePicker.getInstance().deleteOnImagePickCompleteListener(this);
     }
 
     /**
@@ -347,11 +356,11 @@ public class BarCodeFragment extends UpdatePhotoFragment {
         int y = 0;
         for (int j = 0; j < mHeight; ++j) {
             for (int i = 0; i < mWidth; ++i) {
-                // Alpha is masked off; R is taken from the low byte and B from bits 16-23.
+                // Alpha is masked off; B is the low byte and R is bits 16-23.
                 int pixel = mIntArray[i + j * mWidth] & 0xffffff;
-                int R = pixel & 0xff;
+                int R = (pixel >> 16) & 0xff;
                 int G = (pixel >> 8) & 0xff;
-                int B = (pixel >> 16) & 0xff;
+                int B = pixel & 0xff;
                 // Studio-range luma: black (0,0,0) gives 16 and white (255,255,255) gives 235.
                 int Y = ((66 * R + 129 * G + 25 * B + 128) >> 8) + 16;
                 int U = ((-38 * R - 74 * G + 112 * B + 128) >> 8) + 128;
@@ -434,9 +443,11 @@ public class BarCodeFragment extends UpdatePhotoFragment {
                 try {
                     JSONObject jsonObject = new JSONObject(result);
                     if (jsonObject.getInt("status") == 1) {
-                        // The reply is not compared with the list, so two requests for the same
-                        // number sent before either answers can add it twice.
-                        results.add(serialNo);
+                        // Two requests for the same number can be out at once; only the first
+                        // reply adds it.
+                        if (!results.contains(serialNo)) {
+                            results.add(serialNo);
+                        }
                         adapter.notifyDataSetInvalidated();
                         sizetextView.setText("数量:(" + results.size() + ")");
                     } else {

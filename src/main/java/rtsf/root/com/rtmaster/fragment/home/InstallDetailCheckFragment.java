@@ -858,8 +858,9 @@ public class InstallDetailCheckFragment extends UpdatePhotoFragment {
 
                             JSONArray doc_sn_Info = data.getJSONArray("doc_sn_Info");
                             int length = doc_sn_Info.length();
-                            // With an empty doc_sn_Info, the time and viewer fields keep their
-                            // previous values, and description is not extended.
+                            // Each load builds description anew. With an empty doc_sn_Info, the
+                            // time and viewer fields keep their previous values.
+                            description = "";
                             if (length != 0) {
                                 // Every time and viewer field comes from the last entry of
                                 // doc_sn_Info. Earlier entries contribute only their descriptions.

@@ -469,7 +469,7 @@ public class InstallDetailFragment extends BaseFragment {
                                     longitude = data.getString("lng");
                                     latitude = data.getString("lat");
                                     //订单评价星级
-                                    if (getPageType() == 1) {
+                                    if (getPageType() == 1 && !data.isNull("star")) {
                                         String star = data.getString("star");
                                         if (star != null) {
                                             int stars = Integer.parseInt(star);

@@ -301,7 +301,8 @@ public class InstallInfoListFragment extends OrderListParent implements MyOrderC
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onNotifyEvent(NotifyEvent event) {
-        if (event.isNeedRefresh()){
+        // Before initPage has built the pages there is nothing to refresh; they load when built.
+        if (event.isNeedRefresh() && getCurrentViewPager() != null){
             refreshData();
         }
         // The check for a null secondPage covers events that arrive before initPage has built the

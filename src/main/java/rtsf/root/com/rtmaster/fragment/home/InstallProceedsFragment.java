@@ -101,6 +101,9 @@ public class InstallProceedsFragment extends BaseFragment{
                 num = position + 1;
                 itemNum.setText((num < 10 ? "0" + num : num) + "");
                 break;
+            case R.layout.proceeds_list:
+                view = LayoutInflater.from(getActivity()).inflate(R.layout.proceeds_list, null);
+                break;
         }
         return view;
     }

@@ -185,6 +185,11 @@ public class MyOrderInfoListFragment extends OrderListParent implements PtrHandl
                                     @Override
                                     public void httpServiceResult(String result) {
                                         try {
+                                            // As with the statistics below, a reply that comes
+                                            // after the screen has left shows nothing.
+                                            if (getActivity() == null) {
+                                                return;
+                                            }
                                             JSONObject jsonObject = new JSONObject(result);
                                             if (Integer.parseInt(jsonObject.getString("status")) == 1) {
                                                 Toast.makeText(getActivity(), jsonObject.getString("msg"), Toast.LENGTH_SHORT).show();

@@ -15,7 +15,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.HashMap;
 
 import org.json.JSONException;
@@ -137,16 +138,16 @@ public class UpdateBankFragment extends BaseFragment {
                         // When the permission is missing, the request is made and
                         // onRequestPermissionsResult continues with the same id, so 1 and 2 must
                         // match the cases there.
+                        // Both camera and gallery use the same cache file, so a later pick
+                        // overwrites the previous photo.
+                        imagePath = FileUtil.getCacheUri(activity, "rtpic.jpg");
                         if (requestCameraPermission(1)) {
-                            // Both camera and gallery use the same cache file, so a later pick
-                            // overwrites the previous photo.
-                            imagePath = FileUtil.getCacheUri(activity, "rtpic.jpg");
                             CameraUtil.openCamera(activity, imagePath);
                         }
                         break;
                     case 2:
+                        imagePath = FileUtil.getCacheUri(activity, "rtpic.jpg");
                         if (requestCameraPermission(2)) {
-                            imagePath = FileUtil.getCacheUri(activity, "rtpic.jpg");
                             CameraUtil.openPic(activity, imagePath);
                         }
                         break;
@@ -179,7 +180,9 @@ public class UpdateBankFragment extends BaseFragment {
                     try {
                         // The loading popup is opened only after the file opens; a missing file is
                         // logged and no upload happens.
-                        bitmap = BitmapFactory.decodeStream(activity.getContentResolver().openInputStream(imagePath));
+                        InputStream in = activity.getContentResolver().openInputStream(imagePath);
+                        bitmap = BitmapFactory.decodeStream(in);
+                        in.close();
                         final BackgroundDarkPopupWindow popupWindow = DialogUtil.openLoading(activity,view);
                         new ImageCondenseAsync(new ImageAsyncTaskResult() {
                             @Override
@@ -192,7 +195,7 @@ public class UpdateBankFragment extends BaseFragment {
                             }
                         }).execute(bitmap);
 
-                    } catch (FileNotFoundException e) {
+                    } catch (IOException e) {
                         e.printStackTrace();
                     }
                 }

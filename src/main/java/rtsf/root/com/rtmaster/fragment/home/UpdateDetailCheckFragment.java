@@ -188,8 +188,11 @@ public class UpdateDetailCheckFragment extends UpdatePhotoFragment implements Vi
                                 Toast.makeText(getActivity(), "请填故障情况", Toast.LENGTH_LONG).show();
                             } else if ("".equals(mechanic_code)) {
                                 Toast.makeText(getActivity(), "请填写产品编码", Toast.LENGTH_LONG).show();
+                            } else if (data == null) {
+                                // The order did not load, so there is no price to pay by.
+                                Toast.makeText(getActivity(), "暂无数据", Toast.LENGTH_LONG).show();
                             } else {
-                                Log.d(TAG, guarantee_situation);
+                                Log.d(TAG, "onClick: " + guarantee_situation);
 
                                 try {
                                     Log.i(TAG, "onClick: " + data.getString("price"));
@@ -729,10 +732,10 @@ public class UpdateDetailCheckFragment extends UpdatePhotoFragment implements Vi
                                     // done with BigDecimal so no rounding is lost. For example,
                                     // price "100.00" and special_price "20.50" give orderValue
                                     // "120.50", while the view shows "100.00  (特殊费用20.50)".
-                                    // special_price must be a number string, or the BigDecimal
-                                    // constructor throws.
+                                    // A JSON null special_price adds nothing.
                                     BigDecimal bigDecimal = new BigDecimal(UpdateDetailCheckFragment.this.data.getString("price"));
-                                    BigDecimal bigDecimal2 = bigDecimal.add(new BigDecimal(UpdateDetailCheckFragment.this.data.getString("special_price")));
+                                    BigDecimal bigDecimal2 = UpdateDetailCheckFragment.this.data.isNull("special_price") ? bigDecimal
+                                            : bigDecimal.add(new BigDecimal(UpdateDetailCheckFragment.this.data.getString("special_price")));
                                     orderValue = bigDecimal2.toString();
                                     textView.setText(UpdateDetailCheckFragment.this.data.getString("price") +
                                             "  (特殊费用" + UpdateDetailCheckFragment.this.data.getString("special_price") + ")");
@@ -1046,18 +1049,18 @@ public class UpdateDetailCheckFragment extends UpdatePhotoFragment implements Vi
     }
 
     /**
-     * Cuts the address off just after the first "mp4", "jpg" or "png" it finds, which drops
+     * Cuts the address off just after the first ".mp4", ".jpg" or ".png" it finds, which drops
      * anything that follows, such as a query string. For example, "v/a.mp4?t=1" becomes "v/a.mp4".
      * It checks mp4 first, then jpg, then png. An address with none of the three comes back
      * unchanged.
      */
     private String getImageUrl(String video) {
         if (video.contains(".mp4")) {
-            return video.split("mp4")[0] + "mp4";
+            return video.split("\\.mp4")[0] + ".mp4";
         } else if (video.contains(".jpg")) {
-            return video.split("jpg")[0] + "jpg";
+            return video.split("\\.jpg")[0] + ".jpg";
         } else if (video.contains(".png")) {
-            return video.split("png")[0] + "png";
+            return video.split("\\.png")[0] + ".png";
         } else {
             return video;
         }
@@ -1066,21 +1069,21 @@ public class UpdateDetailCheckFragment extends UpdatePhotoFragment implements Vi
     /**
      * Messages 1001 and 1002 start a worker thread to grab the first frame of a video. Messages
      * 10001 and 10002 come back from that thread and put the bitmap into its view, so the views
-     * are only touched here on the handler's thread. The shared selectType field decides whether
-     * bitmap1 or bitmap2 is filled, so it is set before the thread starts.
+     * are only touched here on the handler's thread. The type handed to each thread decides whether
+     * bitmap1 or bitmap2 is filled.
      */
     private Handler handler = new Handler() {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
                 case 1001:
-                    // selectType must be set before the thread is started, because
-                    // getNetVideoBitmap reads it to pick the target bitmap and the reply message.
+                    // Each thread is handed its own type, which picks the target bitmap and the
+                    // reply message, so a second message cannot change it under the first.
                     selectType = 1;
                     new Thread() {
                         @Override
                         public void run() {
-                            getNetVideoBitmap(getImageUrl(situation_video));//获取网络视频第一帧图片
+                            getNetVideoBitmap(getImageUrl(situation_video), 1);//获取网络视频第一帧图片
                         }
                     }.start();
                     break;
@@ -1089,7 +1092,7 @@ public class UpdateDetailCheckFragment extends UpdatePhotoFragment implements Vi
                     new Thread() {
                         @Override
                         public void run() {
-                            getNetVideoBitmap(getImageUrl(situation_picture));//获取网络视频第一帧图片
+                            getNetVideoBitmap(getImageUrl(situation_picture), 2);//获取网络视频第一帧图片
                         }
                     }.start();
                     break;
@@ -1108,9 +1111,10 @@ public class UpdateDetailCheckFragment extends UpdatePhotoFragment implements Vi
     /**
      * Runs on the worker thread that the handler starts. It opens the remote video and stores its
      * first frame in bitmap1 or bitmap2, depending on selectType. The retriever is released in the
-     * finally block on every path, including when setDataSource throws for a bad address.
+     * finally block on every path, including when setDataSource throws for a bad or unreachable
+     * address.
      */
-    private void getNetVideoBitmap(String videoUrl) {
+    private void getNetVideoBitmap(String videoUrl, int selectType) {
         MediaMetadataRetriever mmr = new MediaMetadataRetriever();
         try {
             //根据url获取缩略图
@@ -1125,7 +1129,7 @@ public class UpdateDetailCheckFragment extends UpdatePhotoFragment implements Vi
                 bitmap2 = mmr.getFrameAtTime();
                 handler.sendEmptyMessage(10002);
             }
-        } catch (IllegalArgumentException e) {
+        } catch (RuntimeException e) {
             e.printStackTrace();
         } finally {
 

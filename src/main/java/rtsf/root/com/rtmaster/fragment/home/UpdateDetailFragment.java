@@ -128,11 +128,12 @@ public class UpdateDetailFragment extends BaseFragment {
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
-						DialogUtil.openLoading(activity, view);
+						final BackgroundDarkPopupWindow popupWindow = DialogUtil.openLoading(activity, view);
 						AsyncTaskResult as = new AsyncTaskResult() {
 							@Override
 							public void httpServiceResult(String result) {
 								try {
+									popupWindow.dismiss();
 									JSONObject data1 = new JSONObject(result);
 									if (data1.getInt("status") == 1) {
 										Intent intent = new Intent();
@@ -141,6 +142,7 @@ public class UpdateDetailFragment extends BaseFragment {
 										// alike.
 										intent.putExtra("result", 101);
 										activity.setResult(10001, intent);
+										activity.finish();
 										return;
 									}
 									Toast.makeText(activity,
@@ -153,9 +155,6 @@ public class UpdateDetailFragment extends BaseFragment {
 						HttpPostClient hpc = new HttpPostClient(getActivity(),
 								"/mobile/workSheet/acceptOrder", as);
 						hpc.execute(map);
-						// The activity finishes as soon as the request is queued, without waiting
-						// for the callback.
-						activity.finish();
 					}
 				});
 
@@ -213,7 +212,7 @@ public class UpdateDetailFragment extends BaseFragment {
 				new Thread() {
 					public void run() {
 						String URL = getImageUrl(situation_video);
-						getNetVideoBitmap(URL);
+						getNetVideoBitmap(URL, 1);
 					};
 				}.start();
 				break;
@@ -223,7 +222,7 @@ public class UpdateDetailFragment extends BaseFragment {
 				new Thread() {
 					public void run() {
 						String URL = getImageUrl(situation_picture);
-						getNetVideoBitmap(URL);
+						getNetVideoBitmap(URL, 2);
 					};
 				}.start();
 				break;
@@ -569,7 +568,7 @@ public class UpdateDetailFragment extends BaseFragment {
 							latitude = response.getString("lat");
 
 							// 技师端显示评星
-							if (getPageType() == 1) {
+							if (getPageType() == 1 && !response.isNull("star")) {
 								String xx = response.getString("star");
 								if (xx != null) {
 									int star = Integer.parseInt(xx);
@@ -637,22 +636,22 @@ public class UpdateDetailFragment extends BaseFragment {
 	}
 
 	/**
-	 * Cuts the address right after the first match of the extension text, dropping whatever
-	 * follows it. For example, "a/b.jpg?w=1" splits on "jpg" into "a/b." and "?w=1", and the
-	 * result is "a/b.jpg". ".mp4" is checked first, then ".jpg", then ".png". Any other address is
-	 * returned unchanged. A null url throws.
+	 * Cuts the address right after the first match of the extension, dropping whatever follows
+	 * it. For example, "a/b.jpg?w=1" splits on ".jpg" into "a/b" and "?w=1", and the result is
+	 * "a/b.jpg". ".mp4" is checked first, then ".jpg", then ".png". Any other address is returned
+	 * unchanged. A null url throws.
 	 */
 	public static String getImageUrl(String url) {
 
 		if (url.contains(".mp4")) {
-			String[] split = url.split("mp4");
-			url = split[0] + "mp4";
+			String[] split = url.split("\\.mp4");
+			url = split[0] + ".mp4";
 		} else if (url.contains(".jpg")) {
-			String[] split = url.split("jpg");
-			url = split[0] + "jpg";
+			String[] split = url.split("\\.jpg");
+			url = split[0] + ".jpg";
 		} else if (url.contains(".png")) {
-			String[] split = url.split("png");
-			url = split[0] + "png";
+			String[] split = url.split("\\.png");
+			url = split[0] + ".png";
 		}
 
 		return url;
@@ -663,9 +662,11 @@ public class UpdateDetailFragment extends BaseFragment {
 	 * 
 	 * @param uri
 	 *            网络视频的地址
+	 * @param selectType
+	 *            1 fills bitmap1 (video), 2 fills bitmap2 (picture); each worker gets its own
 	 */
 
-	private void getNetVideoBitmap(String uri) {
+	private void getNetVideoBitmap(String uri, int selectType) {
 
 		MediaMetadataRetriever retriever = new MediaMetadataRetriever();
 		try {
@@ -684,7 +685,7 @@ public class UpdateDetailFragment extends BaseFragment {
 				handler.sendEmptyMessage(10002);
 			}
 
-		} catch (IllegalArgumentException e) {
+		} catch (RuntimeException e) {
 			e.printStackTrace();
 		} finally {
 			try {

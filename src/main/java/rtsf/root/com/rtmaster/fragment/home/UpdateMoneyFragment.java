@@ -16,7 +16,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.HashMap;
 
 import org.json.JSONException;
@@ -180,7 +181,9 @@ public class UpdateMoneyFragment  extends BaseFragment
             {
                 try
                 {
-                    Bitmap bitmap = BitmapFactory.decodeStream(activity.getContentResolver().openInputStream(imagePath));
+                    InputStream in = activity.getContentResolver().openInputStream(imagePath);
+                    Bitmap bitmap = BitmapFactory.decodeStream(in);
+                    in.close();
 
                     BackgroundDarkPopupWindow popupWindow=DialogUtil.openLoading(activity,view);
                     new ImageCondenseAsync(new ImageAsyncTaskResult()
@@ -194,7 +197,7 @@ public class UpdateMoneyFragment  extends BaseFragment
                         }
                     }).execute(bitmap);
 
-                } catch (FileNotFoundException e)
+                } catch (IOException e)
                 {
                     e.printStackTrace();
                 }

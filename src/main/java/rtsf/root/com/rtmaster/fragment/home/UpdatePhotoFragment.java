@@ -19,7 +19,6 @@ import android.util.Log;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import com.nostra13.universalimageloader.core.download.ImageDownloader;
 import com.pizidea.imagepicker.AndroidImagePicker;
 import com.pizidea.imagepicker.ImgLoader;
 import com.pizidea.imagepicker.UilImgLoader;
@@ -177,10 +176,10 @@ public abstract class UpdatePhotoFragment extends BaseFragment implements Androi
                         // work on the uncompressed pixels, not the file.
                         bitmap.compress(Bitmap.CompressFormat.JPEG, 30, os);
 
-                        // "hh" is the 12-hour clock with no AM/PM marker, and the pattern has two
-                        // spaces. The username follows the time with no separator, e.g.
-                        // "2020-01-05  03:04:05" plus the name.
-                        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd  hh:mm:ss");
+                        // "HH" is the 24-hour clock, and the pattern has two spaces. The username
+                        // follows the time with no separator, e.g. "2020-01-05  15:04:05" plus the
+                        // name.
+                        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd  HH:mm:ss");
 
                         try {
                             // The watermark is added only when login info exists. Otherwise the
@@ -328,8 +327,7 @@ public abstract class UpdatePhotoFragment extends BaseFragment implements Androi
         try {
 
             // execute() is a blocking call, so uploadFiles must not run on the main thread. 10002
-            // is sent only when execute returns normally; after an IOException the loading window
-            // opened by 10001 stays up.
+            // closes the loading window opened by 10001, after a network failure too.
             Response<String> response = MyApp.apiService.uploadFileWithRequestBody(multipartBody).execute();
 
             // msgContent and situation_video change only for a non-empty body. An empty body still
@@ -361,6 +359,8 @@ public abstract class UpdatePhotoFragment extends BaseFragment implements Androi
 
         } catch (IOException e) {
             e.printStackTrace();
+            msgContent = "网络连接失败";
+            handler.sendEmptyMessage(10002);
         }
 
     }
@@ -443,19 +443,17 @@ public abstract class UpdatePhotoFragment extends BaseFragment implements Androi
             //显示图片
             presenter.onPresentImage(clickView, list.get(0).path, clickView.getWidth());
 
-            final String path = ImageDownloader.Scheme.FILE.wrap(list.get(0).path);
-
             //图片压缩
             final BackgroundDarkPopupWindow popupWindow = DialogUtil.openLoading(activity,getView());
             File fileCompress = null;
             try {
-                fileCompress = new File(new URI(path));
+                fileCompress = new File(new URI("file", null, list.get(0).path, null));
             } catch (URISyntaxException e) {
                 e.printStackTrace();
             }
             Log.i(TAG, "压缩前文件大小=" + fileCompress.length());
-            // Luban compresses on its own schedule and reports through the listener. onError does
-            // nothing, so on failure the loading window opened above is never dismissed.
+            // Luban compresses on its own schedule and reports through the listener. onError only
+            // dismisses the loading window opened above.
             Luban.with(activity)
                     .load(fileCompress)
                     .setCompressListener(new OnCompressListener() { //设置回调
@@ -470,13 +468,15 @@ public abstract class UpdatePhotoFragment extends BaseFragment implements Androi
 
                                 Log.i(TAG, "压缩后文件大小=" + file.length());
                                 //图片压缩处理成bitemp
-                                Bitmap bitmap = BitmapFactory.decodeStream(new FileInputStream(file));
+                                FileInputStream in = new FileInputStream(file);
+                                Bitmap bitmap = BitmapFactory.decodeStream(in);
+                                in.close();
 
                                 // The window is dismissed before watermarking and submitting, so
                                 // submitPhoto runs with no loading window from here.
                                 popupWindow.dismiss();
 
-                                SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd  hh:mm:ss");
+                                SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd  HH:mm:ss");
 
                                 try {
                                     if(activity.getLoginInfo() != null){
@@ -488,7 +488,7 @@ public abstract class UpdatePhotoFragment extends BaseFragment implements Androi
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }
-                            } catch (FileNotFoundException e) {
+                            } catch (IOException e) {
                                 e.printStackTrace();
                             }
 
@@ -496,7 +496,7 @@ public abstract class UpdatePhotoFragment extends BaseFragment implements Androi
 
                         @Override
                         public void onError(Throwable e) {
-
+                            popupWindow.dismiss();
                         }
                     }).launch();
 

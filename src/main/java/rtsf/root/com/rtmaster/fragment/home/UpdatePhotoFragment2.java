@@ -20,7 +20,6 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.gamerole.orcameralib.CameraActivity;
-import com.nostra13.universalimageloader.core.download.ImageDownloader;
 import com.pizidea.imagepicker.AndroidImagePicker;
 import com.pizidea.imagepicker.ImgLoader;
 import com.pizidea.imagepicker.UilImgLoader;
@@ -161,7 +160,7 @@ public abstract class UpdatePhotoFragment2 extends BaseFragment implements Andro
                         // JPEG at quality 30; the decoded bitmap in memory is not affected.
                         out = new FileOutputStream(file);
                         bm.compress(Bitmap.CompressFormat.JPEG, 30, out);
-                        SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd  hh:mm:ss");
+                        SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd  HH:mm:ss");
                         try {
                             // The watermark is only added when login info exists; otherwise the
                             // plain bitmap is shown and submitted.
@@ -358,12 +357,12 @@ public abstract class UpdatePhotoFragment2 extends BaseFragment implements Andro
                 }
 
             }
-            // Sent only when the request does not throw; after an IOException the loading window
-            // stays open.
+            // Closes the loading window; a network failure below closes it too.
             handler.sendEmptyMessage(10002);
         } catch (IOException e) {
             e.printStackTrace();
-
+            msgContent = "网络连接失败";
+            handler.sendEmptyMessage(10002);
         }
     }
 
@@ -428,15 +427,13 @@ public abstract class UpdatePhotoFragment2 extends BaseFragment implements Andro
             Log.i(TAG, "选择了：" + items.get(0).path);
             //加载图片
             presenter.onPresentImage(clickView, items.get(0).path, clickView.getWidth());
-            String uriString = ImageDownloader.Scheme.FILE.wrap(items.get(0).path);
             final BackgroundDarkPopupWindow popupWindow = DialogUtil.openLoading(activity, getView());
             File file = null;
             try {
-                file = new File(new URI(uriString));
+                file = new File(new URI("file", null, items.get(0).path, null));
             } catch (URISyntaxException e) {
                 e.printStackTrace();
             }
-            // If the URI was rejected, file is still null and this line throws.
             Log.i(TAG, "压缩前文件大小=" + file.length());
             //根据的你的文件或者文件流去压缩
             Luban.with(activity)
@@ -452,12 +449,11 @@ public abstract class UpdatePhotoFragment2 extends BaseFragment implements Andro
                             //压缩成功后调用，返回压缩后的图片文件
                             try {
                                 Log.i(TAG, "压缩后文件大小=" + file.length());
-                                // The stream opened here is never closed.
-                                Bitmap bm = BitmapFactory.decodeStream(new FileInputStream(file));
-                                // The loading window is only dismissed on success; a compression
-                                // error leaves it open.
+                                FileInputStream in = new FileInputStream(file);
+                                Bitmap bm = BitmapFactory.decodeStream(in);
+                                in.close();
                                 popupWindow.dismiss();
-                                SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd  hh:mm:ss");
+                                SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd  HH:mm:ss");
 
                                 try {
                                     if (activity.getLoginInfo() != null) {
@@ -468,7 +464,7 @@ public abstract class UpdatePhotoFragment2 extends BaseFragment implements Andro
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }
-                            } catch (FileNotFoundException e) {
+                            } catch (IOException e) {
                                 e.printStackTrace();
                             }
                         }
@@ -476,6 +472,7 @@ public abstract class UpdatePhotoFragment2 extends BaseFragment implements Andro
                         @Override
                         public void onError(Throwable e) {
                             // 压缩过程出现问题时调用
+                            popupWindow.dismiss();
                         }
                     }).launch();    //启动压缩
         }
