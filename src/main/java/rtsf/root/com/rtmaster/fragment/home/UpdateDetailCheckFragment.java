@@ -111,7 +111,6 @@ public class UpdateDetailCheckFragment extends UpdatePhotoFragment implements Vi
     JSONObject data;
     List<FaultBeans.DataBean.CateBean> iDataBeans = new ArrayList<>();
     private HashMap<String, String> content = new HashMap<>();
-    private int selectType;
     private Uri imagePath = null;
     private Bitmap bitmap1 = null;
     private Bitmap bitmap2 = null;
@@ -1079,7 +1078,6 @@ public class UpdateDetailCheckFragment extends UpdatePhotoFragment implements Vi
                 case 1001:
                     // Each thread is handed its own type, which picks the target bitmap and the
                     // reply message, so a second message cannot change it under the first.
-                    selectType = 1;
                     new Thread() {
                         @Override
                         public void run() {
@@ -1088,7 +1086,6 @@ public class UpdateDetailCheckFragment extends UpdatePhotoFragment implements Vi
                     }.start();
                     break;
                 case 1002:
-                    selectType = 2;
                     new Thread() {
                         @Override
                         public void run() {

@@ -208,7 +208,6 @@ public class UpdateDetailFragment extends BaseFragment {
 			switch (msg.what) {
 			case 1001:
 				// 视频
-				selectType = 1;
 				new Thread() {
 					public void run() {
 						String URL = getImageUrl(situation_video);
@@ -218,7 +217,6 @@ public class UpdateDetailFragment extends BaseFragment {
 				break;
 			case 1002:
 				// 图片
-				selectType = 2;
 				new Thread() {
 					public void run() {
 						String URL = getImageUrl(situation_picture);
@@ -240,8 +238,6 @@ public class UpdateDetailFragment extends BaseFragment {
 
 		}
 	};
-
-	private int selectType; // 1:视频第一帧，2：图片第一帧
 
 	private Bitmap bitmap1 = null;
 	private Bitmap bitmap2 = null;
@@ -663,7 +659,7 @@ public class UpdateDetailFragment extends BaseFragment {
 	 * @param uri
 	 *            网络视频的地址
 	 * @param selectType
-	 *            1 fills bitmap1 (video), 2 fills bitmap2 (picture); each worker gets its own
+	 *            1:视频第一帧（bitmap1），2：图片第一帧（bitmap2）; each worker gets its own
 	 */
 
 	private void getNetVideoBitmap(String uri, int selectType) {
