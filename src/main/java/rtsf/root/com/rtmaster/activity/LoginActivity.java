@@ -172,8 +172,6 @@ public class LoginActivity extends BaseActivity {
                         // 打开模态界面，截住一切操作
                         BackgroundDarkPopupWindow popupWindow = DialogUtil.openLoading(LoginActivity.this, LoginActivity.this.findViewById(R.id.top_layout));
 
-                        Object builder = HttpPostClient.builder;
-
                         AsyncTaskResult result = new AsyncTaskResult() {
 
                             @Override
