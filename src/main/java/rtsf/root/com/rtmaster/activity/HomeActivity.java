@@ -477,8 +477,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
                 if (tag == v.getId()) {
                     return;
                 }
-                InstallInfoFragment installInfoFragment = (InstallInfoFragment) fragment;
-                installInfoFragment.getHomeButtonListen().setButtonCode(button1);
+                ((InstallInfoFragment) fragment).getHomeButtonListen().setButtonCode(button1);
                 button2.setBackgroundResource(R.drawable.all_text_un);
                 button3.setBackgroundResource(R.drawable.all_text_un);
                 button1.setBackgroundResource(R.drawable.all_text_is);
@@ -491,8 +490,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
                 if (tag == v.getId()) {
                     return;
                 }
-                InstallInfoFragment fragAll = (InstallInfoFragment) fragment;
-                fragAll.getHomeButtonListen().setButtonCode(button2);
+                ((InstallInfoFragment) fragment).getHomeButtonListen().setButtonCode(button2);
                 button1.setBackgroundResource(R.drawable.all_text_un);
                 button3.setBackgroundResource(R.drawable.all_text_un);
                 button2.setBackgroundResource(R.drawable.all_text_is);
@@ -505,8 +503,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
                 if (tag == v.getId()) {
                     return;
                 }
-                InstallInfoFragment fragmentOfWin = (InstallInfoFragment) fragment;
-                fragmentOfWin.getHomeButtonListen().setButtonCode(button3);
+                ((InstallInfoFragment) fragment).getHomeButtonListen().setButtonCode(button3);
                 button1.setBackgroundResource(R.drawable.all_text_un);
                 button2.setBackgroundResource(R.drawable.all_text_un);
                 button3.setBackgroundResource(R.drawable.all_text_is);
