@@ -19,8 +19,7 @@ public class StringUtil {
 	public static boolean isMobile(String text){		
         Pattern p = Pattern.compile(MOBILE);
         Matcher m = p.matcher(text);
-        boolean b = m.matches();
-        return b;		
+        return m.matches();		
 	}
 	
 	// 13 digits are milliseconds, anything else is taken as seconds
