@@ -61,11 +61,11 @@ public class duizhang_all_imageView extends View {
     /**
      * 传入控件的高度、宽度和数据
      */
-    public duizhang_all_imageView(Context context, int heightMeasureSpec, int widthMeasureSpec, JSONObject obj) {
+    public duizhang_all_imageView(Context context, int viewHeight, int viewWidth, JSONObject obj) {
         super(context);
         this.context = context;
-        height = heightMeasureSpec;
-        width = widthMeasureSpec;
+        height = viewHeight;
+        width = viewWidth;
         jsonObject = obj;
     }
 
