@@ -216,7 +216,7 @@ public class ProfileFragment extends BaseFragment {
                             if (jsonObject.getInt("status") == 1) {
                                 menuClick.go();
                             } else {
-                                Toast.makeText(ProfileFragment.this.activity, jsonObject.getString("msg"), 1).show();
+                                Toast.makeText(ProfileFragment.this.activity, jsonObject.getString("msg"), Toast.LENGTH_LONG).show();
                             }
 
                         } catch (JSONException e) {

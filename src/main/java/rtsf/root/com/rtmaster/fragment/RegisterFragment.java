@@ -198,7 +198,7 @@ public class RegisterFragment extends BaseFragment {
                                 menuClick.go(token);
                             } else {
                                 if (!TextUtils.isEmpty(jsonObject.getString("msg")))
-                                    Toast.makeText(RegisterFragment.this.getActivity(), jsonObject.getString("msg"), 1).show();
+                                    Toast.makeText(RegisterFragment.this.getActivity(), jsonObject.getString("msg"), Toast.LENGTH_LONG).show();
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();

@@ -67,7 +67,7 @@ public class SettingFragment extends BaseFragment {
                                 if (jsonObject.getInt("status") == 1) {
                                 } else {
                                     Toast.makeText(SettingFragment.this.activity, jsonObject.getString("msg"),
-                                            1).show();
+                                            Toast.LENGTH_LONG).show();
                                 }
 
                             } catch (JSONException e) {
