@@ -197,7 +197,7 @@ public class ProfileFragment extends BaseFragment {
                     JSONArray jsonArray = serviceObject.names();
                     for (int i = 0; i < jsonArray.length(); i++) {
                         try {
-                            service_area.put(serviceObject.getJSONObject((String) jsonArray.getString(i)));
+                            service_area.put(serviceObject.getJSONObject(jsonArray.getString(i)));
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -261,7 +261,7 @@ public class ProfileFragment extends BaseFragment {
                     city.setText(list.get(1));
                 } else {
                     object.put("district", list.get(2));
-                    if (((String) list.get(0)).equals(list.get(1))) {
+                    if (list.get(0).equals(list.get(1))) {
                         object.put("city", list.get(2));
                         city.setText(list.get(2));
                     } else {

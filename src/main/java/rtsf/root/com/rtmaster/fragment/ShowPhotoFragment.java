@@ -216,7 +216,7 @@ public class ShowPhotoFragment extends UpdatePhotoFragment2 {
 			}
 		});
 		post.addFile("file", bitmap);
-		String token = (String) activity.getIntent().getStringExtra("token");
+		String token = activity.getIntent().getStringExtra("token");
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("token", token);
 		post.execute(params);
