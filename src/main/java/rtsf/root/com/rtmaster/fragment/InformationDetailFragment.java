@@ -39,11 +39,11 @@ public class InformationDetailFragment extends BaseFragment {
 
     private void loadData(String id) {
         // Signed over appid, id and key; the key itself is not sent.
-        HashMap a = new HashMap();
-        a.put("appid", ListViewPage.Appid);
-        a.put("id", id);
-        a.put("key", ListViewPage.Appkey);
-        String signs = ListViewPage.sign(a);
+        HashMap signMap = new HashMap();
+        signMap.put("appid", ListViewPage.Appid);
+        signMap.put("id", id);
+        signMap.put("key", ListViewPage.Appkey);
+        String signs = ListViewPage.sign(signMap);
         HttpPostClient httpPostClient = new HttpPostClient(getActivity(), "api/faq/info", 100, new AsyncTaskResult() {
             @Override
             public void httpServiceResult(String str) {
@@ -63,10 +63,10 @@ public class InformationDetailFragment extends BaseFragment {
                 }
             }
         });
-        HashMap a1 = new HashMap();
-        a1.put("id", id);
-        a1.put("appid", ListViewPage.Appid);
-        a1.put("signs", signs);
-        httpPostClient.execute(a1);
+        HashMap params = new HashMap();
+        params.put("id", id);
+        params.put("appid", ListViewPage.Appid);
+        params.put("signs", signs);
+        httpPostClient.execute(params);
     }
 }

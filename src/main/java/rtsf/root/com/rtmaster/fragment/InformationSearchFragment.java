@@ -274,15 +274,15 @@ public class InformationSearchFragment extends BaseFragment {
      * callers must reset page and clear the list to start over.
      */
     private void initwork(final String cate_id) {
-        HashMap a = new HashMap();
-        a.put("appid", ListViewPage.Appid);
-        a.put("cate_id", cate_id);
-        a.put("size", size + "");
-        a.put("page", page + "");
-        a.put("key", ListViewPage.Appkey);
+        HashMap signMap = new HashMap();
+        signMap.put("appid", ListViewPage.Appid);
+        signMap.put("cate_id", cate_id);
+        signMap.put("size", size + "");
+        signMap.put("page", page + "");
+        signMap.put("key", ListViewPage.Appkey);
         // The signature is built over a map that includes the app key; the map actually posted
         // carries the same fields plus "signs" but not the key.
-        String signs = ListViewPage.sign(a);
+        String signs = ListViewPage.sign(signMap);
         HttpPostClient httpPostClient = new HttpPostClient(getActivity(), "api/faq", 100, new AsyncTaskResult() {
             @Override
             public void httpServiceResult(String str) {
@@ -298,10 +298,10 @@ public class InformationSearchFragment extends BaseFragment {
                             swipeRefreshLayout.setRefreshing(false);
                         }
                         jsonObject = jsonObject.getJSONObject("data");
-                        JSONArray jsonArray1 = jsonObject.getJSONArray("data");
-                        if (jsonArray1.length() > 0) {
-                            for (int i = 0; i < jsonArray1.length(); i++) {
-                                jsonArray.add((JSONObject) jsonArray1.get(i));
+                        JSONArray pageItems = jsonObject.getJSONArray("data");
+                        if (pageItems.length() > 0) {
+                            for (int i = 0; i < pageItems.length(); i++) {
+                                jsonArray.add((JSONObject) pageItems.get(i));
                             }
                             recyclerView_adpter.setArrayList(jsonArray);
                         } else if(jsonArray.size()<=0){
@@ -325,13 +325,13 @@ public class InformationSearchFragment extends BaseFragment {
                 }
             }
         });
-        HashMap a1 = new HashMap();
-        a1.put("cate_id", cate_id);
-        a1.put("appid", ListViewPage.Appid);
-        a1.put("size", size + "");
-        a1.put("page", page + "");
-        a1.put("signs", signs);
+        HashMap params = new HashMap();
+        params.put("cate_id", cate_id);
+        params.put("appid", ListViewPage.Appid);
+        params.put("size", size + "");
+        params.put("page", page + "");
+        params.put("signs", signs);
         loading = true;
-        httpPostClient.execute(a1);
+        httpPostClient.execute(params);
     }
 }
