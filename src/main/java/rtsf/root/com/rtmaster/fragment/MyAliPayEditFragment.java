@@ -39,10 +39,10 @@ public class MyAliPayEditFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 ClearEditView editText = ((ClearEditView) view.findViewById(R.id.myzhifubao_name));
-                String alipay_account = editText.getText().toString();
+                String alipay_name = editText.getText().toString();
                 // Only an empty string is rejected; whitespace passes. Name is checked before
                 // account, so only the first empty field shows an error.
-                if (alipay_account == null || ("").equals(alipay_account)) {
+                if (alipay_name == null || ("").equals(alipay_name)) {
                     editText.showError(getResources().getDrawable(R.drawable.error_editsharp), "支付宝姓名不能为空");
                     return;
                 }
@@ -53,7 +53,7 @@ public class MyAliPayEditFragment extends BaseFragment {
                     return;
                 }
                 HashMap hashMap = new HashMap();
-                hashMap.put("alipay_name", alipay_account);
+                hashMap.put("alipay_name", alipay_name);
                 hashMap.put("alipay_account", account);
                 try {
                     // If the login info has no token, the request still goes out without one.
