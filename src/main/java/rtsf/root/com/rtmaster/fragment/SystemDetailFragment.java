@@ -37,8 +37,8 @@ public class SystemDetailFragment extends BaseFragment {
 	@Override
 	protected void initPage(View view, Bundle savedInstanceState) {
 		initView(view);
-		String intent = activity.getIntent().getStringExtra("itemId");
-		if (intent != null) {
+		String itemId = activity.getIntent().getStringExtra("itemId");
+		if (itemId != null) {
 			try {
 				// When the activity has no login info, HomeActivity's static copy is used. The
 				// token is read from whichever source is chosen.
@@ -51,12 +51,12 @@ public class SystemDetailFragment extends BaseFragment {
 				// in signing and is not sent in the request parameters.
 				Map signMap = new HashMap();
 				signMap.put("appid", ListViewPage.Appid);
-				signMap.put("id", "" + intent);
+				signMap.put("id", "" + itemId);
 				signMap.put("token", loginInfo.getString("token"));
 				signMap.put("key", ListViewPage.Appkey);
 				String sign = ListViewPage.sign(signMap);
 				HashMap<String, String> params = new HashMap<String, String>();
-				params.put("id", intent);
+				params.put("id", itemId);
 				params.put("appid", ListViewPage.Appid);
 				params.put("signs", sign);
 				params.put("token", loginInfo.getString("token"));
