@@ -95,14 +95,14 @@ public class EditPasswordFragment extends BaseFragment implements ClearEditRight
                             // Dismiss comes first so the popup closes even when the reply is not
                             // valid JSON.
                             popupWindow.dismiss();
-                            JSONObject loginInfo = new JSONObject(json);
+                            JSONObject jsonObject = new JSONObject(json);
                             // Only status 1 counts as success; any other value shows the server's
                             // msg and keeps the page open.
-                            if (loginInfo.getInt("status") == 1) {
+                            if (jsonObject.getInt("status") == 1) {
                                 Toast.makeText(activity, "密码更新成功", Toast.LENGTH_LONG).show();
                                 activity.finish();//密码修改成功，结束掉本activity
                             } else {
-                                Toast.makeText(activity, loginInfo.getString("msg"), Toast.LENGTH_LONG).show();
+                                Toast.makeText(activity, jsonObject.getString("msg"), Toast.LENGTH_LONG).show();
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();

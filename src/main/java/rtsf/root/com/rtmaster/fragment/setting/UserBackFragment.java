@@ -96,12 +96,12 @@ public class UserBackFragment extends BaseFragment implements View.OnClickListen
             public void httpServiceResult(String json) {//httpPost连接服务器成功返回数据，可以在这里接收加载数据
                 try {
                     popupWindow.dismiss();
-                    JSONObject loginInfo = new JSONObject(json);
-                    if (loginInfo.getInt("status") == 1) {
+                    JSONObject jsonObject = new JSONObject(json);
+                    if (jsonObject.getInt("status") == 1) {
                         // The dialog is built on the cached activity, and confirming it closes
                         // this page.
                         AlertDialog.Builder builder = new AlertDialog.Builder(ActivityCache.getActivity());
-                        builder.setMessage(loginInfo.getString("msg"))
+                        builder.setMessage(jsonObject.getString("msg"))
                                 .setNegativeButton("确定", new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
@@ -111,7 +111,7 @@ public class UserBackFragment extends BaseFragment implements View.OnClickListen
                         builder.create();
                         builder.show();
                     } else {
-                        Toast.makeText(activity, loginInfo.getString("msg"), Toast.LENGTH_LONG).show();
+                        Toast.makeText(activity, jsonObject.getString("msg"), Toast.LENGTH_LONG).show();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
