@@ -51,12 +51,12 @@ public class SettingFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 HashMap<String, String> parm = new HashMap<>();
-                JSONObject get;
+                JSONObject loginInfo;
                 try {
                     // Any failure here, such as a missing login info or token, is caught so that
                     // the local logout below still runs.
-                    get = SettingFragment.this.activity.getLoginInfo();
-                    parm.put("token", get.getString("token"));
+                    loginInfo = SettingFragment.this.activity.getLoginInfo();
+                    parm.put("token", loginInfo.getString("token"));
                     final BackgroundDarkPopupWindow popupWindow = DialogUtil.openLoading(activity, view);
                     new HttpPostClient(SettingFragment.this.getActivity(), "/mobile/user/logout", new AsyncTaskResult() {
                         @Override
