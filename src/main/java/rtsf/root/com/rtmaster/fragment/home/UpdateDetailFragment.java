@@ -146,7 +146,7 @@ public class UpdateDetailFragment extends BaseFragment {
 										return;
 									}
 									Toast.makeText(activity,
-											data1.getString("msg"), 1).show();
+											data1.getString("msg"), Toast.LENGTH_LONG).show();
 								} catch (JSONException e) {
 									e.printStackTrace();
 								}

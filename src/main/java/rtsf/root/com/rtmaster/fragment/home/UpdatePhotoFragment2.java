@@ -108,7 +108,7 @@ public abstract class UpdatePhotoFragment2 extends BaseFragment implements Andro
                     }
                     // The toast text is msgContent, which uploadFiles fills from the server reply;
                     // it stays null if the upload reply had no body or failed to parse.
-                    Toast.makeText(getActivity(),msgContent,1).show();
+                    Toast.makeText(getActivity(),msgContent,Toast.LENGTH_LONG).show();
                     break;
             }
 
