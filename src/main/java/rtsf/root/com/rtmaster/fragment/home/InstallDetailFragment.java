@@ -5,6 +5,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -378,7 +379,7 @@ public class InstallDetailFragment extends BaseFragment {
         // This opens CancelInstallFragment as a dialog and gives it the token, the itemId and the
         // refuse endpoint it posts to.
         new OpenDialog(getActivity(), CancelInstallFragment.class,
-                17, new DialogClickLinten() {
+                Gravity.CENTER, new DialogClickLinten() {
 
             @Override
             public void before(OpenDialog od) {
