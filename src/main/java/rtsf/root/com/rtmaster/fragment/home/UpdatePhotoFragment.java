@@ -305,9 +305,8 @@ public abstract class UpdatePhotoFragment extends BaseFragment implements Androi
         builder.addFormDataPart("file", file.getName(), fileBody); //添加图片信息的参数
 
         builder.setType(MultipartBody.FORM);
-        MultipartBody multipartBody = builder.build();
 
-        return multipartBody;
+        return builder.build();
     }
 
     //上传文件
