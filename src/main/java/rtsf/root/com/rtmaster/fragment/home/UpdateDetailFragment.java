@@ -565,9 +565,9 @@ public class UpdateDetailFragment extends BaseFragment {
 
 							// 技师端显示评星
 							if (getPageType() == 1 && !response.isNull("star")) {
-								String xx = response.getString("star");
-								if (xx != null) {
-									int star = Integer.parseInt(xx);
+								String starText = response.getString("star");
+								if (starText != null) {
+									int star = Integer.parseInt(starText);
 									// Child 0 of myorder_about is skipped, and stars start at
 									// child 1. The star count must not exceed the number of star
 									// children.
