@@ -1012,8 +1012,8 @@ public class InstallDetailCheckFragment extends UpdatePhotoFragment {
                         for (String s : (ArrayList<String>) array) {
                             builder.append(s).append(",");
                         }
-                        String array1 = builder.toString();
-                        String string1 = array1.substring(0, array1.length() - 1);
+                        String joinedCodes = builder.toString();
+                        String string1 = joinedCodes.substring(0, joinedCodes.length() - 1);
                         (((TextView) view.findViewById(R.id.code)))
                                 .setText(string1);
                     }
