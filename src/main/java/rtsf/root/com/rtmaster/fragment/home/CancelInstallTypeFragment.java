@@ -1,6 +1,7 @@
 package rtsf.root.com.rtmaster.fragment.home;
 
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.View;
 
 import rtsf.root.com.rtmaster.R;
@@ -31,7 +32,7 @@ public class CancelInstallTypeFragment extends BaseFragment {
         // Forwards token, itemId and postUrl unchanged, so the next screen posts to whatever
         // endpoint this screen was opened with.
         view.findViewById(R.id.tv_judan).setOnClickListener(new OpenDialog(getActivity(), CancelInstallFragment.class,
-                17, new DialogClickLinten() {
+                Gravity.CENTER, new DialogClickLinten() {
             @Override
             public void before(OpenDialog openDialog) {
                 openDialog.addIntent("token",activity.getIntent().getStringExtra("token"));
@@ -49,7 +50,7 @@ public class CancelInstallTypeFragment extends BaseFragment {
             }
         }));
         view.findViewById(R.id.tv_yq).setOnClickListener(new OpenDialog(getActivity(), YanqiFragment.class,
-                17, new DialogClickLinten() {
+                Gravity.CENTER, new DialogClickLinten() {
             @Override
             public void before(OpenDialog openDialog) {
                 openDialog.addIntent("token",activity.getIntent().getStringExtra("token"));
@@ -79,7 +80,7 @@ public class CancelInstallTypeFragment extends BaseFragment {
             }
         }));
         view.findViewById(R.id.tv_kfqx).setOnClickListener(new OpenDialog(getActivity(), KehuCancelFragment.class,
-                17, new DialogClickLinten() {
+                Gravity.CENTER, new DialogClickLinten() {
             @Override
             public void before(OpenDialog openDialog) {
                 openDialog.addIntent("token",activity.getIntent().getStringExtra("token"));
@@ -104,7 +105,7 @@ public class CancelInstallTypeFragment extends BaseFragment {
             }
         }));
         view.findViewById(R.id.tv_dhjj).setOnClickListener(new OpenDialog(getActivity(), DhjjFragment.class,
-                17, new DialogClickLinten() {
+                Gravity.CENTER, new DialogClickLinten() {
             @Override
             public void before(OpenDialog openDialog) {
                 openDialog.addIntent("token",activity.getIntent().getStringExtra("token"));
