@@ -54,12 +54,12 @@ public class MyOrderFragment extends BaseFragment implements View.OnClickListene
     protected void initPage(View mainView, Bundle savedInstanceState) {
         currentView = mainView;
         //加载install
-        BaseFragment install = new InstallInfoListFragment();
-        ((InstallInfoListFragment) install).setPageType(1);
+        InstallInfoListFragment install = new InstallInfoListFragment();
+        install.setPageType(1);
         titles.add("进行中");
         titles.add("已完成");
-        ((InstallInfoListFragment) install).setTitles(titles);
-        ((InstallInfoListFragment) install).setOrderMethod(orderMethod);
+        install.setTitles(titles);
+        install.setOrderMethod(orderMethod);
         installInfo = install;
         createFragment(install, R.id.btn_install_info);
         View btn_mystore = mainView.findViewById(R.id.btn_install_info);
@@ -85,7 +85,7 @@ public class MyOrderFragment extends BaseFragment implements View.OnClickListene
                         hideFragment();
                         if (updateInfo == null) {
                             UpdateInfoListFragment update = new UpdateInfoListFragment();
-                            ((UpdateInfoListFragment) update).setTitles(titles);
+                            update.setTitles(titles);
                             updateInfo = update;
                             createFragment(updateInfo, v.getId());
 
@@ -97,7 +97,7 @@ public class MyOrderFragment extends BaseFragment implements View.OnClickListene
                         hideFragment();
                         if (backInfo == null) {
                             BackInfoListFragment back = new BackInfoListFragment();
-                            ((BackInfoListFragment) back).setTitles(titles);
+                            back.setTitles(titles);
                             backInfo = back;
                             createFragment(back, v.getId());
                         } else {
