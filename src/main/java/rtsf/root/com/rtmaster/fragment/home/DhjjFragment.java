@@ -79,8 +79,7 @@ public class DhjjFragment extends BaseFragment {
                                 // The host activity must implement FragmentCaLLBack, otherwise
                                 // this cast throws ClassCastException; 101 is the code reported to
                                 // it before finishing.
-                                FragmentCaLLBack FragmentCaLLBack = (FragmentCaLLBack) activity;
-                                FragmentCaLLBack.onDestroyCall(101);
+                                ((FragmentCaLLBack) activity).onDestroyCall(101);
                                 activity.finish();
                             }else{
                                 Toast.makeText(getActivity(), json.getString("msg"), Toast.LENGTH_LONG).show();
