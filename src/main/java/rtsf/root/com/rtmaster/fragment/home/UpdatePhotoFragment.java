@@ -162,8 +162,8 @@ public abstract class UpdatePhotoFragment extends BaseFragment implements Androi
 
                     Bitmap bitmap = BitmapFactory.decodeStream(is);
 
-                    // This local window hides the handler's popupWindow field. It is dismissed at
-                    // line 185 only when decoding does not throw; a FileNotFoundException skips
+                    // This local window hides the handler's popupWindow field. It is dismissed
+                    // below only when decoding does not throw; a FileNotFoundException skips
                     // the dismiss.
                     final BackgroundDarkPopupWindow popupWindow = DialogUtil.openLoading(activity,getView());
 

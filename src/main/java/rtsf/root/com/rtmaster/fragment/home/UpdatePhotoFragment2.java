@@ -176,7 +176,7 @@ public abstract class UpdatePhotoFragment2 extends BaseFragment implements Andro
                     } else {
                         Log.i(TAG, "onActivityResult_bitmap: bitmap为null");
                     }
-                    // Not reached when a JSONException is caught inside, because that is handled
+                    // Still reached when a JSONException is caught, because that is handled
                     // in the inner block; it is skipped only if a FileNotFoundException escapes.
                     popupWindow.dismiss();
                 } catch (FileNotFoundException e) {
