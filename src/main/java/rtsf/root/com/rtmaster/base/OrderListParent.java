@@ -1,5 +1,6 @@
 package rtsf.root.com.rtmaster.base;
 
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -132,7 +133,7 @@ public abstract class OrderListParent extends BaseFragment {
                 }
                 tag.setText(string_0 + "");
                 View cancel = root.findViewById(R.id.item_cancel);
-                cancel.setOnClickListener(new OpenDialog(getActivity(), CancelInstallTypeFragment.class, 17, new DialogClickLinten() {
+                cancel.setOnClickListener(new OpenDialog(getActivity(), CancelInstallTypeFragment.class, Gravity.CENTER, new DialogClickLinten() {
                     @Override
                     public void callBack() {
                     }
@@ -211,7 +212,7 @@ public abstract class OrderListParent extends BaseFragment {
                     if (getPageType() == 1) {
                         cancel.setVisibility(View.GONE);
                     } else {
-                        cancel.setOnClickListener(new OpenDialog(getActivity(), CancelInstallTypeFragment.class, 17, new DialogClickLinten() {
+                        cancel.setOnClickListener(new OpenDialog(getActivity(), CancelInstallTypeFragment.class, Gravity.CENTER, new DialogClickLinten() {
                             @Override
                             public void callBack() {
                             }
