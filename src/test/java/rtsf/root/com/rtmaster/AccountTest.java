@@ -37,7 +37,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Log in, forgot password, change password and log out (JOBS.md J2, J4, J25, J27). */
+/** Log in, forgot password, change password and log out. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 
@@ -54,7 +54,7 @@ public class AccountTest {
         MainActivityTest.grantAll();
     }
 
-    // ---- log in (J2)
+    // ---- log in
 
     @Test
     public void loginStoresTheLoginRowAndOpensHome() throws Exception {
@@ -111,7 +111,7 @@ public class AccountTest {
         assertFalse(rows().getJSONObject(0).has("work_number"));
     }
 
-    // ---- forgot password (J4)
+    // ---- forgot password
 
     @Test
     public void forgotPasswordResetsItWithTheSmsCodeThenLogsIn() throws Exception {
@@ -165,7 +165,7 @@ public class AccountTest {
         assertEquals(1, post("/mobile/user/login", "mobile", Ui.MOBILE, "password", "123456").getInt("status"));
     }
 
-    // ---- change password (J25)
+    // ---- change password
 
     @Test
     public void changePasswordFromSettings() throws Exception {
@@ -202,7 +202,7 @@ public class AccountTest {
         assertEquals(1, post("/mobile/user/login", "mobile", Ui.MOBILE, "password", "123456").getInt("status"));
     }
 
-    // ---- log out (J27)
+    // ---- log out
 
     @Test
     public void logoutEndsTheSessionAndTheNextStartOpensLogin() throws Exception {

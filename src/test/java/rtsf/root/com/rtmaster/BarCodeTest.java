@@ -36,7 +36,7 @@ import standin.ApiServer;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J15 collect device serial numbers: camera, album and typed codes, each checked by the server. */
+/** Collect device serial numbers: camera, album and typed codes, each checked by the server. */
 @RunWith(RobolectricTestRunner.class)
 public class BarCodeTest {
 

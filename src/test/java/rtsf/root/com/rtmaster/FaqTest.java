@@ -28,7 +28,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J24: FAQ categories (api/faq/cate), a category's articles (api/faq, paged, searched), an article. */
+/** FAQ categories (api/faq/cate), a category's articles (api/faq, paged, searched), an article. */
 @RunWith(RobolectricTestRunner.class)
 public class FaqTest {
 

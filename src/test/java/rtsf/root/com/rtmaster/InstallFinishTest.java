@@ -47,7 +47,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J9 complete an install order, J16 attach a photo. */
+/** Complete an install order, attach a photo. */
 @RunWith(RobolectricTestRunner.class)
 public class InstallFinishTest {
 

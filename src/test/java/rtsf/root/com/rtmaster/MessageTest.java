@@ -33,7 +33,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J23 system messages (badge, all / unread lists, detail), J30 the legacy message list. */
+/** System messages (badge, all / unread lists, detail), the legacy message list. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageTest {
 

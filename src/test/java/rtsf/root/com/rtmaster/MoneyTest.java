@@ -32,7 +32,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J18-J21: last month's statement and settlement, balance and income history, bank card, Alipay. */
+/** Last month's statement and settlement, balance and income history, bank card, Alipay. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp") // every row of the lists on screen
 public class MoneyTest {

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J17: my orders (in progress / finished per kind), the date filter, and the finished-order pages. */
+/** My orders (in progress / finished per kind), the date filter, and the finished-order pages. */
 @RunWith(RobolectricTestRunner.class)
 public class MyOrderTest {
 

@@ -41,7 +41,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The pages and widgets of the first commit that nothing else opens. */
+/** The pages and widgets that nothing else opens. */
 @RunWith(RobolectricTestRunner.class)
 public class PagesTest {
 

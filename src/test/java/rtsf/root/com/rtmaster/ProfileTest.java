@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J22: the side menu's avatar opens the technician's profile (/mobile/user/getInfo). */
+/** The side menu's avatar opens the technician's profile (/mobile/user/getInfo). */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
 

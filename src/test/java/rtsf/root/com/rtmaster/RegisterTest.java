@@ -51,7 +51,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static rtsf.root.com.rtmaster.AccountTest.click;
 import static rtsf.root.com.rtmaster.AccountTest.type;
 
-/** Registering a technician: account, profile with service areas, ID card photos (JOBS.md J3). */
+/** Registering a technician: account, profile with service areas, ID card photos. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterTest {
 
@@ -203,7 +203,7 @@ public class RegisterTest {
         click(photos, R.id.photo_sure);
         assertEquals("请上传反面照", Ui.toast());
 
-        // without the camera permission, album and camera open once it is granted (GAPS.md X8)
+        // without the camera permission, album and camera open once it is granted
         shadowOf(app).denyPermissions(Manifest.permission.CAMERA);
         click(photos, R.id.photo_first);
         sheet(photos, null, R.id.picture_list);

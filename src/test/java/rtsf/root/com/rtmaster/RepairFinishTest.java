@@ -57,7 +57,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J11-J13: completing an in-progress repair, its fault picker, and taking its payment. */
+/** Completing an in-progress repair, its fault picker, and taking its payment. */
 @RunWith(RobolectricTestRunner.class)
 public class RepairFinishTest {
 

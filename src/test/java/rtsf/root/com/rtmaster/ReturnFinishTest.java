@@ -26,7 +26,7 @@ import static rtsf.root.com.rtmaster.RepairFinishTest.photo;
 import static rtsf.root.com.rtmaster.RepairFinishTest.scan;
 import static rtsf.root.com.rtmaster.RepairFinishTest.toastOf;
 
-/** J14: completing an in-progress return order. */
+/** Completing an in-progress return order. */
 @RunWith(RobolectricTestRunner.class)
 public class ReturnFinishTest {
 

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Settings: feedback (J26), cache (N10), about and agreement pages (N11). */
+/** Settings: feedback, cache, about and agreement pages. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 

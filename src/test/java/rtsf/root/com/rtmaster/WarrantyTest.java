@@ -32,7 +32,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static rtsf.root.com.rtmaster.InstallFinishTest.text;
 
-/** J10 bind an extended warranty, and its purchase and payment, which gate finishing an install order. */
+/** Bind an extended warranty, and its purchase and payment, which gate finishing an install order. */
 @RunWith(RobolectricTestRunner.class)
 public class WarrantyTest {
 
